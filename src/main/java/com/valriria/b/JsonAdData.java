@@ -1,0 +1,44 @@
+package com.valriria.b;
+
+import com.valriria.c.AdType;
+
+import org.json.JSONObject;
+
+/**
+ * Base getters return fixed placeholders, and the content lives only in jsonData. getAdType
+ * returns null, so a switch on it throws.
+ */
+public class JsonAdData extends BaseAdData {
+    public JSONObject jsonData;
+
+
+    @Override
+    public String getTitle() {
+        return "";
+    }
+
+    @Override
+    public Boolean isClickable() {
+        return false;
+    }
+
+    @Override
+    public Boolean isVisible() {
+        return false;
+    }
+
+    @Override
+    public String getDescription() {
+        return "";
+    }
+
+    @Override
+    public String getImageUrl() {
+        return "";
+    }
+
+    @Override
+    public AdType getAdType() {
+        return null;
+    }
+}

@@ -1,0 +1,328 @@
+package com.valriria.coverad;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.valriria.coverad.utils.AdData;
+import com.valriria.coverad.utils.ConnectionManager;
+import com.valriria.coverad.utils.CustomConnection;
+import com.valriria.coverad.utils.ParamController;
+import com.valriria.coverad.utils.ToolBarAction;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.json.JSONObject;
+
+/**
+ * Cover ad loader. loadAd fetches one ad on a worker thread, and show opens ValririaCoverActivity.
+ * Load results reach the listener on the main thread through handler.
+ */
+public class ValririaCoverAD {
+    ConnectionManager.ConnectionListener connectionListener = new ConnectionManager.ConnectionListener() {
+        @Override
+        public void onConnectionSuccess(CustomConnection customConnection) {
+            // Only load requests are acted on here. Successful responses of any other request type
+            // are ignored.
+            int requestType = customConnection.a();
+            String response = customConnection.d();
+            if (requestType == requestTypeLoad) {
+                // An empty body means the server has no ad to serve.
+                if (response.isEmpty()) {
+                    sendLoadFail("No ad.");
+                } else {
+                    try {
+                        // Each getString below throws when its key is missing, which ends in the
+                        // Data error failure. Only fbPageId is optional.
+                        JSONObject responseJson = new JSONObject(response);
+                        adData = new AdData();
+                        adData.c(appId);
+                        adData.d(appKey);
+                        adData.e(advertisingId);
+                        adData.k(responseJson.getString("pid"));
+                        adData.f(responseJson.getString("fillbannerUrl_P"));
+                        adData.g(responseJson.getString("returnUrl"));
+                        adData.i(responseJson.getString("exposureUrl"));
+                        adData.h(responseJson.getString("mediaType"));
+                        adData.j(responseJson.getString("shareReturnUrl"));
+
+                        if (responseJson.has("fbPageId"))
+                            adData.l(responseJson.getString("fbPageId"));
+
+                        // The enable flags are checked in this order, and the first true one picks
+                        // the action. getBoolean throws if a flag reached before it is missing. If
+                        // none is true, no action is set.
+                        if (responseJson.getBoolean("enable_line")) {
+                            adData.a("line");
+                            adData.b(responseJson.getString("lineTxt"));
+                        } else if (responseJson.getBoolean("enable_url")) {
+                            adData.a("url");
+                            adData.b(responseJson.getString("linkUrl"));
+                        } else if (responseJson.getBoolean("enable_fb")) {
+                            adData.a("fb");
+                            adData.b(responseJson.getString("fbUrl"));
+                        } else if (responseJson.getBoolean("enable_phone")) {
+                            adData.a("phone");
+                            adData.b(responseJson.getString("phone"));
+                        } else if (responseJson.getBoolean("enable_download")) {
+                            adData.a("download");
+                            adData.b(responseJson.getString("downloadUrl"));
+                        }
+
+                        String returnUrl = adData.j();
+                        String params = ParamController.a().a(adData);
+                        ConnectionManager.a().a(context, returnUrl, params);
+
+                        // isReady must be set before notifyLoaded, or a show call made from
+                        // onLoaded would fail with Not ready.
+                        isReady = true;
+                        notifyLoaded();
+                    } catch (Exception e) {
+                        if (debugMode)
+                            e.printStackTrace();
+
+                        sendLoadFail("Data error.");
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onConnectionFail(CustomConnection customConnection) {
+            // A failed click report clears isClickPending, so the next click sends it again. Other
+            // failures are dropped here.
+            int requestType = customConnection.a();
+            if (requestType == requestTypeLoad) {
+                sendLoadFail("Connection error.");
+            } else if (requestType == requestTypeClick) {
+                isClickPending = false;
+            }
+        }
+    };
+    private final int requestTypeLoad = 0, requestTypeClick = 2, requestTypeShare = 0, requestTypeDuration = 1;
+    private boolean debugMode = false;
+    private Context context;
+    private String appId = "", appKey = "";
+    /**
+     * isRequestDateCheck turns on the once-per-day limit that loadAd checks.
+     */
+    private boolean isReady = false, isClickPending = false, isRequestDateCheck = true;
+    private String authUrl = "https://www.coverhost.example/portal/sdk_api_v2/auth/", advertisingId = "";
+    private ValririaCoverADListener listener;
+    BroadcastReceiver clickReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Only broadcasts carrying an action extra are handled. Any such broadcast unregisters
+            // the receiver, but only while a listener is set; without one the receiver stays
+            // registered.
+            String action = intent.getStringExtra("action");
+            if (action != null) {
+                if (listener != null) {
+                    if (action.equals("click")) {
+                        // handleClick runs before listener.onClick, so the reports and the action
+                        // start before the app is told.
+                        handleClick();
+                        listener.onClick();
+                    }
+
+                    LocalBroadcastManager.getInstance(context).unregisterReceiver(clickReceiver);
+                }
+            }
+        }
+    };
+    /**
+     * Bound to the main looper so load results reach the listener on the UI thread, even when
+     * posted from the worker thread. what 0 means loaded, and what 1 means failed with the message
+     * in obj.
+     */
+    Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                // The date is saved only after a successful load, so failed loads do not use up
+                // the day's request.
+                SharedPreferences sharedPreferences = context.getSharedPreferences("VALRIRIA", Context.MODE_PRIVATE);
+                // Must stay yyMMdd to match what isRequestAllowed parses.
+                SimpleDateFormat format = new SimpleDateFormat("yyMMdd");
+                String today = format.format(Calendar.getInstance().getTime());
+                sharedPreferences.edit().putString("requestDate", today).apply();
+
+                if (listener != null)
+                    listener.onLoaded();
+            } else if (msg.what == 1) {
+                String errorString = (String) msg.obj;
+                if (listener != null)
+                    listener.onLoadFail(errorString);
+            }
+        }
+    };
+    private AdData adData = new AdData();
+
+    public ValririaCoverAD(Context appContext, String id, String key) {
+        context = appContext;
+        appId = id;
+        appKey = key;
+    }
+
+    public void setListener(ValririaCoverADListener paramListener) {
+        listener = paramListener;
+    }
+
+    /**
+     * Checks run in order: credentials, then network, then the daily limit. Each failure is
+     * reported through onLoadFail, never thrown.
+     */
+    public void loadAd() {
+        if (appId.isEmpty() || appKey.isEmpty()) {
+            sendLoadFail("AppId and AppKey is required.");
+        } else if (!isNetworkConnected(context)) {
+            sendLoadFail("Connection error.");
+        } else if (isRequestDateCheck && !isRequestAllowed()) {
+            sendLoadFail("Already requested.");
+        } else {
+            ParamController.a(context);
+            // Clearing isReady makes show report Not ready until this load finishes. Clearing
+            // isClickPending lets the first click on the new ad be reported.
+            isReady = false;
+            isClickPending = false;
+            // getAdvertisingIdInfo blocks and must not run on the main thread, so the ID lookup
+            // and the request both run here.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        AdvertisingIdClient.Info idInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+                        idInfo.isLimitAdTrackingEnabled();
+                        advertisingId = idInfo.getId();
+                    } catch (ClassCastException e) {
+                        if (debugMode)
+                            e.printStackTrace();
+                    } catch (Exception e) {
+                        if (debugMode)
+                            e.printStackTrace();
+                    }
+
+                    // getId may return null. Turning null into the empty string lets one check
+                    // cover a null ID, a failed lookup and an empty ID.
+                    if (advertisingId == null)
+                        advertisingId = "";
+
+                    if (advertisingId.isEmpty())
+                        sendLoadFail("Can't get Advertising Id.");
+                    else {
+                        String params = ParamController.a().a(appId, appKey, advertisingId);
+                        ConnectionManager.a()
+                                .a(context)
+                                .a(connectionListener)
+                                .a(requestTypeLoad)
+                                .a(authUrl, params);
+                    }
+                }
+            }).start();
+        }
+    }
+
+    /**
+     * Any exception, such as a missing ConnectivityManager, counts as not connected.
+     */
+    private boolean isNetworkConnected(Context context) {
+        boolean isConnected = false;
+
+        try {
+            ConnectivityManager connManager = (ConnectivityManager)
+                    context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
+            if (networkInfo != null && networkInfo.isConnected()) {
+                isConnected = true;
+            }
+        } catch (Exception e) {
+        }
+
+        return isConnected;
+    }
+
+    /**
+     * The receiver is registered before the activity starts, so a click broadcast cannot arrive
+     * unheard. Calling show before a load completes reports Not ready through onLoadFail.
+     */
+    public void show() {
+        if (isReady) {
+            LocalBroadcastManager.getInstance(context).registerReceiver(
+                    clickReceiver,
+                    new IntentFilter("ValririaCoverAD"));
+
+            Intent intent = new Intent(context, ValririaCoverActivity.class);
+            intent.putExtra("url", adData.f());
+            context.startActivity(intent);
+        } else {
+            sendLoadFail("Not ready.");
+        }
+    }
+
+    /**
+     * Allows one successful load per calendar day. Read as an integer, yyMMdd keeps date order
+     * because year, month and day run from the most to the least significant digits. No stored
+     * date always allows the request, and a non-numeric stored value makes parseInt throw.
+     */
+    private boolean isRequestAllowed() {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("VALRIRIA", Context.MODE_PRIVATE);
+        SimpleDateFormat format = new SimpleDateFormat("yyMMdd");
+        String today = format.format(Calendar.getInstance().getTime());
+
+        String requestDate = sharedPreferences.getString("requestDate", "");
+        if (requestDate.isEmpty())
+            return true;
+
+        return Integer.parseInt(today) > Integer.parseInt(requestDate);
+    }
+
+    /**
+     * The click report goes out once per load. isClickPending blocks repeats until loadAd resets
+     * it or the report fails. The action report and the action itself run on every click.
+     */
+    private void handleClick() {
+        if (!isClickPending) {
+            String returnUrl = adData.g();
+            String params = ParamController.a().b(adData);
+            ConnectionManager.a()
+                    .a(context)
+                    .a(requestTypeClick)
+                    .a(connectionListener)
+                    .a(returnUrl, params);
+
+            isClickPending = true;
+        }
+
+        String actionType = adData.a();
+        String actionUrl = adData.b();
+        String returnUrl = adData.k();
+        String params = ParamController.a().a(adData, actionType);
+        ConnectionManager.a().a(context, returnUrl, params);
+
+        ToolBarAction toolBarAction = new ToolBarAction(context);
+        toolBarAction.a(adData, actionType, actionUrl);
+    }
+
+    /**
+     * Posting to the main-thread handler keeps onLoadFail on the UI thread, whatever thread calls
+     * this.
+     */
+    private void sendLoadFail(String message) {
+        handler.obtainMessage(1, message).sendToTarget();
+    }
+
+    private void notifyLoaded() {
+        handler.obtainMessage(0).sendToTarget();
+    }
+}
