@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.valriria.c.ErrorCode;
-import com.valriria.core.AdLog;
+import com.valriria.util.AdLog;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 public class AdvertisingIdFetcher {

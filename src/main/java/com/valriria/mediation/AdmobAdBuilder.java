@@ -3,7 +3,7 @@ package com.valriria.mediation;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.valriria.core.AdLog;
+import com.valriria.util.AdLog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
