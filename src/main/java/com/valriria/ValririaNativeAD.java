@@ -169,7 +169,7 @@ public class ValririaNativeAD extends RelativeLayout {
     }
 
     public JSONObject getData() {
-        return adInfo.data;
+        return adInfo.jsonData;
     }
 
     public boolean isReady() {
@@ -368,7 +368,7 @@ public class ValririaNativeAD extends RelativeLayout {
 
         if (adData != null && !adData.isEmpty()) {
             try {
-                adInfo = new NativeAdResponse(adData).parse();
+                adInfo = new NativeAdResponse(adData).toNativeInfo();
             } catch (JSONException e) {
                 AdLog.printException(e);
             }

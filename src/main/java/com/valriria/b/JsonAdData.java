@@ -10,6 +10,7 @@ import org.json.JSONObject;
  */
 public class JsonAdData extends BaseAdData {
     public JSONObject jsonData;
+    public String trackingUrl = "", clickTrackingUrl = "", clickTarget = "";
 
 
     @Override

@@ -29,6 +29,9 @@ public class NativeAdResponse extends AdResponse {
         super.fillAdInfo(adInfo);
         // The JSONObject reference is passed on as is.
         adInfo.jsonData = adJson;
+        adInfo.trackingUrl = adJson.optString("trackingUrl");
+        adInfo.clickTrackingUrl = adJson.optString("clickTrackingUrl");
+        adInfo.clickTarget = adJson.optString("clickTarget");
         return adInfo;
     }
 }
