@@ -549,7 +549,8 @@ public class StubServer {
             StringBuilder out = new StringBuilder("\"");
             for (char c : ((String) value).toCharArray()) {
                 if (c == '"' || c == '\\') out.append('\\').append(c);
-                else if (c < 0x20) out.append(String.format("\\u%04x", (int) c));
+                // ASCII only: the ad SDK reads bodies in the device's default charset
+                else if (c < 0x20 || c > 0x7e) out.append(String.format("\\u%04x", (int) c));
                 else out.append(c);
             }
             return out.append('"').toString();
