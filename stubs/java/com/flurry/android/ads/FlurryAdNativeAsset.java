@@ -1,0 +1,17 @@
+package com.flurry.android.ads;
+
+// Stand-in for one asset of a Flurry native ad (com.flurry.android:ads): its value, a text or an
+// image URL.
+
+public class FlurryAdNativeAsset {
+
+    private final String mValue;
+
+    FlurryAdNativeAsset(String value) {
+        mValue = value;
+    }
+
+    public String getValue() {
+        return mValue;
+    }
+}

@@ -1,0 +1,25 @@
+package com.flurry.android.ads;
+
+// Stand-in for Flurry's native ad listener (com.flurry.android:ads): the callbacks the app
+// implements. The stand-in ad calls onFetched.
+
+public interface FlurryAdNativeListener {
+
+    void onFetched(FlurryAdNative adNative);
+
+    void onShowFullscreen(FlurryAdNative adNative);
+
+    void onCloseFullscreen(FlurryAdNative adNative);
+
+    void onAppExit(FlurryAdNative adNative);
+
+    void onClicked(FlurryAdNative adNative);
+
+    void onImpressionLogged(FlurryAdNative adNative);
+
+    void onExpanded(FlurryAdNative adNative);
+
+    void onCollapsed(FlurryAdNative adNative);
+
+    void onError(FlurryAdNative adNative, FlurryAdErrorType adErrorType, int errorCode);
+}
