@@ -1,0 +1,17 @@
+package com.facebook;
+
+// Stand-in for the Facebook SDK's FacebookRequestError (com.facebook.android:facebook-core): the
+// error part of a GraphResponse.
+
+public final class FacebookRequestError {
+
+    private final FacebookException mException;
+
+    FacebookRequestError(FacebookException exception) {
+        mException = exception;
+    }
+
+    public FacebookException getException() {
+        return mException;
+    }
+}
