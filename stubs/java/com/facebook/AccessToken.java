@@ -1,8 +1,8 @@
-package com.facebook;
-
 // Stand-in for the Facebook SDK's AccessToken (com.facebook.android:facebook-core). There is no
 // current token until a sign-in through LoginManager sets one; a change is told to every
 // AccessTokenTracker that is tracking.
+
+package com.facebook;
 
 public final class AccessToken {
 

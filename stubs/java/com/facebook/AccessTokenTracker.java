@@ -1,7 +1,7 @@
-package com.facebook;
-
 // Stand-in for the Facebook SDK's AccessTokenTracker (com.facebook.android:facebook-core): between
 // startTracking and stopTracking it is told of each change of the current token.
+
+package com.facebook;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

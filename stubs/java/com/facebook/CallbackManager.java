@@ -1,8 +1,8 @@
-package com.facebook;
-
 // Stand-in for the Facebook SDK's CallbackManager (com.facebook.android:facebook-core). It hands
 // the result of a request FacebookActivity answered to the handler registered for that request
 // code (by ShareDialog or LoginManager).
+
+package com.facebook;
 
 import android.content.Intent;
 

@@ -1,8 +1,8 @@
-package com.facebook;
-
 // Stand-in for the Facebook SDK's FacebookActivity (com.facebook.android:facebook-core), the
 // screen a share or a sign-in goes through. It finishes at once with RESULT_OK: a share gets a
 // post id made from the shared link, a sign-in gets a new token. No network.
+
+package com.facebook;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,7 +1,7 @@
-package com.facebook;
-
 // Stand-in for the Facebook SDK's FacebookCallback (com.facebook.android:facebook-core): how a
 // share or a sign-in reports its outcome.
+
+package com.facebook;
 
 public interface FacebookCallback<RESULT> {
 

@@ -1,6 +1,6 @@
-package com.facebook;
-
 // Stand-in for the Facebook SDK's FacebookException (com.facebook.android:facebook-core).
+
+package com.facebook;
 
 public class FacebookException extends RuntimeException {
 

@@ -1,7 +1,7 @@
-package com.facebook;
-
 // Stand-in for the Facebook SDK's FacebookRequestError (com.facebook.android:facebook-core): the
 // error part of a GraphResponse.
+
+package com.facebook;
 
 public final class FacebookRequestError {
 

@@ -1,8 +1,8 @@
-package com.facebook;
-
 // Stand-in for the Facebook SDK's core (com.facebook.android:facebook-core), a sign-in service no
 // registry here serves. It owns the block of request codes that ShareDialog and LoginManager
 // start FacebookActivity with.
+
+package com.facebook;
 
 public final class FacebookSdk {
 

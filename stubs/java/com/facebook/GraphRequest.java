@@ -1,8 +1,8 @@
-package com.facebook;
-
 // Stand-in for the Facebook SDK's GraphRequest (com.facebook.android:facebook-core). Only the
 // "/me" request exists; the stand-in answers it itself, with no network: an error unless the
 // token is the current one, else the user's id, made from the token (it knows no other field).
+
+package com.facebook;
 
 import android.os.Bundle;
 import android.os.Handler;

@@ -1,7 +1,7 @@
-package com.facebook;
-
 // Stand-in for the Facebook SDK's GraphResponse (com.facebook.android:facebook-core): either a
 // JSON object or an error.
+
+package com.facebook;
 
 import org.json.JSONObject;
 

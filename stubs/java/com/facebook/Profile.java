@@ -1,7 +1,7 @@
-package com.facebook;
-
 // Stand-in for the Facebook SDK's Profile (com.facebook.android:facebook-core). There is no
 // current profile until one is fetched for a current token; the stand-in's sign-in knows no name.
+
+package com.facebook;
 
 public final class Profile {
 

@@ -1,7 +1,7 @@
-package com.ad2iction.mobileads;
-
 // Stand-in for Ad2iction's float ad (com.ad2iction:mobileads), which no registry here serves.
 // loadAd answers its listener on the main looper with loaded, then shown, for one plain ad.
+
+package com.ad2iction.mobileads;
 
 import android.app.Activity;
 import android.os.Handler;

@@ -1,7 +1,7 @@
-package com.facebook.appevents;
-
 // Stand-in for the Facebook SDK's app events (com.facebook.android:facebook-core): it keeps the
 // application that was activated and sends nothing.
+
+package com.facebook.appevents;
 
 import android.app.Application;
 

@@ -1,8 +1,8 @@
-package com.facebook.login;
-
 // Stand-in for the Facebook SDK's LoginManager (com.facebook.android:facebook-login). A sign-in
 // starts FacebookActivity for result; when the host passes that result to the CallbackManager,
 // the new token becomes the current one and the registered callback gets a LoginResult.
+
+package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,7 +1,7 @@
-package com.facebook.login;
-
 // Stand-in for the Facebook SDK's LoginResult (com.facebook.android:facebook-login): the token of
 // a sign-in and the permissions it asked for.
+
+package com.facebook.login;
 
 import com.facebook.AccessToken;
 

@@ -1,7 +1,7 @@
-package com.facebook.share;
-
 // Stand-in for the Facebook SDK's Sharer (com.facebook.android:facebook-share): the result of a
 // share, the id of the post it made.
+
+package com.facebook.share;
 
 public interface Sharer {
 

@@ -1,7 +1,7 @@
-package com.facebook.share.model;
-
 // Stand-in for the Facebook SDK's ShareLinkContent (com.facebook.android:facebook-share): the link
 // to share.
+
+package com.facebook.share.model;
 
 import android.net.Uri;
 

@@ -1,8 +1,8 @@
-package com.facebook.share.widget;
-
 // Stand-in for the Facebook SDK's ShareDialog (com.facebook.android:facebook-share). show() starts
 // FacebookActivity for result with the link; when the host passes that result to the
 // CallbackManager, the registered callback gets a Sharer.Result with the post's id.
+
+package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,8 +1,8 @@
-package com.flurry.android.ads;
-
 // Stand-in for Flurry's native ads (com.flurry.android:ads), which no registry here serves.
 // fetchAd answers its listener on the main looper with onFetched and one plain ad: text assets
 // and image URLs on the stub server.
+
+package com.flurry.android.ads;
 
 import android.content.Context;
 import android.os.Handler;

@@ -1,7 +1,7 @@
-package com.flurry.android.ads;
-
 // Stand-in for one asset of a Flurry native ad (com.flurry.android:ads): its value, a text or an
 // image URL.
+
+package com.flurry.android.ads;
 
 public class FlurryAdNativeAsset {
 

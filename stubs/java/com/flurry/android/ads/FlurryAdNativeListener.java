@@ -1,7 +1,7 @@
-package com.flurry.android.ads;
-
 // Stand-in for Flurry's native ad listener (com.flurry.android:ads): the callbacks the app
 // implements. The stand-in ad calls onFetched.
+
+package com.flurry.android.ads;
 
 public interface FlurryAdNativeListener {
 

@@ -1,7 +1,7 @@
-package com.google.firebase.analytics;
-
 // Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics), which no registry here
 // serves. It keeps the settings, events and screen it is given and sends nothing.
+
+package com.google.firebase.analytics;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,7 +1,7 @@
-package com.google.firebase.messaging;
-
 // Stand-in for Firebase Cloud Messaging's client (com.google.firebase:firebase-messaging), which
 // no registry here serves as a jar. It keeps the topics subscribed to and reaches no server.
+
+package com.google.firebase.messaging;
 
 import java.util.LinkedHashSet;
 import java.util.Set;

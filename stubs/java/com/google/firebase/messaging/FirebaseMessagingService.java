@@ -1,8 +1,8 @@
-package com.google.firebase.messaging;
-
 // Stand-in for Firebase Cloud Messaging's service (com.google.firebase:firebase-messaging). It is
 // a plain Service: the host delivers a message by calling onMessageReceived and a new
 // registration token by calling onNewToken.
+
+package com.google.firebase.messaging;
 
 import android.app.Service;
 import android.content.Intent;

@@ -1,8 +1,8 @@
-package com.google.firebase.messaging;
-
 // Stand-in for Firebase Cloud Messaging's message (com.google.firebase:firebase-messaging). The
 // host builds it from the message's data map and its notification part (null when the message
 // has none).
+
+package com.google.firebase.messaging;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
-package io.fabric.sdk.android;
-
 // Stand-in for Fabric (io.fabric.sdk.android, shipped with Crashlytics), which no registry here
 // serves. with() keeps the kits it is given; nothing is reported anywhere.
+
+package io.fabric.sdk.android;
 
 import android.content.Context;
 

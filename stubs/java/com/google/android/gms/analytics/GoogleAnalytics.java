@@ -1,8 +1,8 @@
-package com.google.android.gms.analytics;
-
 // Stand-in for Google Analytics (com.google.android.gms:play-services-analytics), whose
 // implementation no registry here serves. It hands out Trackers that keep their hits and send
 // nothing.
+
+package com.google.android.gms.analytics;
 
 import android.content.Context;
 

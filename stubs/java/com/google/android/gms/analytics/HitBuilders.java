@@ -1,7 +1,7 @@
-package com.google.android.gms.analytics;
-
 // Stand-in for Google Analytics' hit builders (com.google.android.gms:play-services-analytics):
 // each builds a hit as a map of Measurement Protocol parameters.
+
+package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;

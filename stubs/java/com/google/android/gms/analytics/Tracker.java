@@ -1,8 +1,8 @@
-package com.google.android.gms.analytics;
-
 // Stand-in for Google Analytics' Tracker (com.google.android.gms:play-services-analytics). It
 // keeps the parameters set on it and every hit sent, each merged with those parameters, and sends
 // nothing.
+
+package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
