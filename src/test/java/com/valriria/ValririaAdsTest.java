@@ -1,0 +1,214 @@
+package com.valriria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.valriria.coverad.ValririaCoverAD;
+import com.valriria.coverad.ValririaCoverADListener;
+import com.valriria.coverad.ValririaCoverActivity;
+import com.valriria.coverad.utils.ConnectionManager;
+import com.valriria.coverad.utils.CustomConnection;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import tw.rallafen.project.hichannelandroid.StubServerHelper;
+
+/**
+ * The SDK's ads against the stub server (stubs/server/data/ads.json).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ValririaAdsTest.PlayServicesAdvertisingId.class)
+public class ValririaAdsTest {
+
+    /**
+     * A device with Play services: Robolectric has none, so the real AdvertisingIdClient throws and
+     * the cover ad would never ask for an ad.
+     */
+    @Implements(AdvertisingIdClient.class)
+    public static class PlayServicesAdvertisingId {
+        @Implementation
+        public static AdvertisingIdClient.Info getAdvertisingIdInfo(Context context) {
+            return new AdvertisingIdClient.Info("38400000-8cf0-11bd-b23e-10b96e40000d", false);
+        }
+    }
+
+    /**
+     * What the SDK reported, in order.
+     */
+    static class Events extends ValririaADListener implements ValririaCoverADListener {
+        final List<String> list = new ArrayList<>();
+
+        @Override public void onAdLoaded(String message) { list.add("loaded"); }
+        @Override public void onAdFailLoaded(String message) { list.add("failed: " + message); }
+        @Override public void onAdClosed() { list.add("closed"); }
+        @Override public void onAdClicked() { list.add("clicked"); }
+        @Override public void onLoaded() { list.add("loaded"); }
+        @Override public void onLoadFail(String message) { list.add("failed: " + message); }
+        @Override public void onClick() { list.add("clicked"); }
+    }
+
+    private final Events events = new Events();
+    private Activity host;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServerHelper.ensureStarted();
+    }
+
+    @Before
+    public void setUp() {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /**
+     * Runs the main looper until the SDK, answering from its own threads, has reported count events.
+     */
+    private void awaitEvents(int count) throws InterruptedException {
+        for (int i = 0; i < 300 && events.list.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ViewGroup adRoot(Activity activity) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void coverAdLoadsShowsFullScreenAndReportsTheClick() throws Exception {
+        ValririaCoverAD ad = new ValririaCoverAD(host, "hichannel_cover", "cover_key_0001");
+        ad.setListener(events);
+        ad.loadAd();
+        awaitEvents(1);
+        assertEquals(Arrays.asList("loaded"), events.list);
+
+        ad.show();
+        Intent shown = shadowOf(host).getNextStartedActivity();
+        assertEquals(ValririaCoverActivity.class.getName(), shown.getComponent().getClassName());
+        ValririaCoverActivity cover = Robolectric.buildActivity(ValririaCoverActivity.class, shown).setup().get();
+        WebView page = (WebView) adRoot(cover).getChildAt(0);
+        assertEquals("https://media.example/ad/cover-0001_P.png", shadowOf(page).getLastLoadedUrl());
+
+        adRoot(cover).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("loaded", "clicked"), events.list);
+        assertTrue(cover.isFinishing());
+        Intent action = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, action.getAction());
+        assertEquals("https://media.example/ad/landing.html", action.getDataString());
+    }
+
+    @Test
+    public void coverAdReportsFailureWhenTheServerHasNoAdOrCannotBeReached() throws Exception {
+        ValririaCoverAD ad = new ValririaCoverAD(host, "unknown_app", "unknown_key");
+        ad.setListener(events);
+        ad.loadAd();
+        awaitEvents(1);
+        assertEquals(Arrays.asList("failed: No ad."), events.list);
+
+        // The load request of a cover ad that gets an error status, or no connection, fails.
+        final BlockingQueue<String> results = new LinkedBlockingQueue<>();
+        ConnectionManager.ConnectionListener listener = new ConnectionManager.ConnectionListener() {
+            @Override
+            public void onConnectionSuccess(CustomConnection connection) {
+                results.add("success " + connection.d());
+            }
+
+            @Override
+            public void onConnectionFail(CustomConnection connection) {
+                results.add("fail " + connection.a() + " '" + connection.d() + "'");
+            }
+        };
+        ConnectionManager.a().a(host).a(listener).a(0).a("https://www.coverhost.example/no/such/path", "appId=a");
+        assertEquals("fail 0 ''", results.poll(15, TimeUnit.SECONDS));
+        ConnectionManager.a().a(0).a(listener).a("https://unknown-host.example/auth/", "appId=a");
+        assertEquals("fail 0 ''", results.poll(15, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void interstitialLoadsShowsItsPictureOnceAndClosesBeforeTheHostResumes() throws Exception {
+        ValririaInterstitialAD ad = new ValririaInterstitialAD(host);
+        ad.setAdUnit("hichannel_cpm", "cpm_key_0001");
+        ad.setFrequencyLock(true);
+        ad.setAdListener(events);
+        ad.loadAd();
+        awaitEvents(1);
+        assertEquals(Arrays.asList("loaded"), events.list);
+
+        ad.show();
+        ad.show();
+        Intent shown = shadowOf(host).getNextStartedActivity();
+        assertEquals(ValririaInterstitialActivity.class.getName(), shown.getComponent().getClassName());
+        assertNull(shadowOf(host).getNextStartedActivity());
+        ValririaInterstitialActivity screen = Robolectric.buildActivity(ValririaInterstitialActivity.class, shown).setup().get();
+        ImageView picture = (ImageView) adRoot(screen).getChildAt(0);
+        assertEquals(120, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+
+        adRoot(screen).getChildAt(1).performClick();
+        Intent landing = shadowOf(host).getNextStartedActivity();
+        assertEquals("https://media.example/ad/landing.html?ad=cpm-0001", landing.getDataString());
+
+        adRoot(screen).getChildAt(2).performClick();
+        assertEquals(Arrays.asList("loaded", "clicked", "closed"), events.list);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void interstitialThatWillNotShowReportsFailedOnce() throws Exception {
+        ValririaInterstitialAD ad = new ValririaInterstitialAD(host);
+        ad.setAdListener(events);
+        ad.setAdUnit("unknown_app", "unknown_key");
+        ad.loadAd();
+        awaitEvents(1);
+        ad.setAdUnit(" ", "cpm_key_0001");
+        ad.loadAd();
+        awaitEvents(2);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("failed: No ad.", "failed: AppId and AppKey is required."), events.list);
+
+        ad.show();
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void nativeAdLoadBringsTheServersAdToItsListener() throws Exception {
+        ValririaNativeAD ad = new ValririaNativeAD(host);
+        ad.setAdUnit("native_unit", "native_slot");
+        ad.setAdListener(events);
+        ad.loadAd();
+        awaitEvents(1);
+        assertEquals(Arrays.asList("loaded"), events.list);
+        assertTrue(ad.isReady());
+        assertEquals("聽廣播，抽好禮", ad.getData().getString("title"));
+    }
+}
