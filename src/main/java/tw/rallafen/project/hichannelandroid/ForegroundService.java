@@ -796,7 +796,7 @@ public class ForegroundService extends BaseService {
                 // Failure: retry later.
                 if (exception instanceof ApiCodeException) {
                     ApiCodeException codeException = (ApiCodeException) exception;
-                    int statusCode = codeException.getStatusCode();
+                    String statusCode = codeException.getStatusCode();
                     exception.getLocalizedMessage();
                 }
                 scheduleRetry();

@@ -34,7 +34,7 @@ public class HbChannelDetailApiCaller2 extends BaseAsyncCaller<String> {
                         .flatMap(new DbRxFunctions.FindChannelDetailFlatMap())
                         .map(detail -> (Map.Entry<String, ChannelDetail>) new AbstractMap.SimpleEntry<>(wrapper.getId(), detail))
                         .toMaybe()
-                        .onErrorComplete(), false, 4)
+                        .onErrorComplete())
                 .toMap(Map.Entry::getKey, Map.Entry::getValue)
                 .doOnSuccess(new ChannelManager.UpdateChannelDetailMapDoOnSuccess())
                 .map(detailMap -> String.valueOf(detailMap.size()));
