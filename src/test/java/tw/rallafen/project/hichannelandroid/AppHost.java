@@ -1,0 +1,592 @@
+package tw.rallafen.project.hichannelandroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import tw.rallafen.project.hichannelandroid.activities.SplashScreenActivity;
+import tw.rallafen.project.hichannelandroid.firebase.cloudmessaging.MyFirebaseMessagingService;
+
+/**
+ * Android's part for the app under Robolectric, used by ./start and by the job tests: it starts the
+ * launcher activity, creates the activities and services that the app starts (handing results
+ * back), fires alarms and notification actions, delivers push messages, and reads the screen.
+ * Robolectric creates the application (MainApplication, from the manifest).
+ */
+public class AppHost {
+
+    /**
+     * The device's Play services: Robolectric has none, so the real AdvertisingIdClient would throw.
+     */
+    @Implements(AdvertisingIdClient.class)
+    public static class PlayServicesAdvertisingId {
+        @Implementation
+        public static AdvertisingIdClient.Info getAdvertisingIdInfo(Context context) {
+            return new AdvertisingIdClient.Info("38400000-8cf0-11bd-b23e-10b96e40000d", false);
+        }
+    }
+
+    private static final long STEP_MILLIS = 50;
+    private static final int QUIET_STEPS = 12;
+
+    private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
+    private final Map<ComponentName, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
+    private final Map<Activity, Intent> mStartedForResult = new HashMap<>();
+    /** Intents that no activity of the app answers (browser, store, dialer), as "opened" lines. */
+    public final List<String> opened = new ArrayList<>();
+    private int mStartId;
+
+    public AppHost() throws Exception {
+        StubServerHelper.ensureStarted();
+        // The process id is the JVM's own, as the SDKs that read /proc/<pid> expect.
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        // The device plays any stream URL: an hour long, prepared at once.
+        ShadowMediaPlayer.setMediaInfoProvider(
+                (DataSource source) -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the launcher activity, as Android does, and runs until the app waits for the user. */
+    public AppHost launch() {
+        final Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app(), SplashScreenActivity.class);
+        mActivities.add(Robolectric.buildActivity(SplashScreenActivity.class, intent).setup());
+        settle();
+        return this;
+    }
+
+    public Activity top() {
+        return mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Service> T service(Class<T> serviceClass) {
+        final ServiceController<? extends Service> controller = mServices.get(new ComponentName(app(), serviceClass));
+        return controller == null ? null : (T) controller.get();
+    }
+
+    /** Runs the main looper, background work and the app's requests to Android until all is quiet. */
+    public void settle() {
+        int quiet = 0;
+        while (quiet < QUIET_STEPS) {
+            final ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            boolean worked = !looper.isIdle();
+            looper.idle();
+            worked |= startRequestedActivities() | startRequestedServices() | finishActivities();
+            if (worked) {
+                quiet = 0;
+            } else {
+                quiet++;
+                sleep();
+                looper.idleFor(Duration.ofMillis(STEP_MILLIS));
+            }
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(STEP_MILLIS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private boolean startRequestedActivities() {
+        final ShadowApplication shadowApp = shadowOf(app());
+        boolean worked = false;
+        for (Intent intent = shadowApp.getNextStartedActivity(); intent != null; intent = shadowApp.getNextStartedActivity()) {
+            worked = true;
+            final Class<? extends Activity> activityClass = appActivity(intent);
+            if (activityClass == null) {
+                opened.add("opened " + (intent.getData() != null ? intent.getData() : intent.getAction()));
+                continue;
+            }
+            final Activity caller = top();
+            if (caller != null) {
+                final Intent forResult = shadowOf(caller).peekNextStartedActivityForResult() != null
+                        ? shadowOf(caller).getNextStartedActivityForResult().intent : null;
+                if (reuseExisting(activityClass, intent)) {
+                    continue;
+                }
+                mActivities.get(mActivities.size() - 1).pause();
+                final ActivityController<? extends Activity> started = Robolectric.buildActivity(activityClass, intent).setup();
+                if (forResult != null) {
+                    mStartedForResult.put(started.get(), forResult);
+                }
+                mActivities.add(started);
+                mActivities.get(mActivities.size() - 2).stop();
+            } else {
+                mActivities.add(Robolectric.buildActivity(activityClass, intent).setup());
+            }
+        }
+        return worked;
+    }
+
+    /**
+     * SINGLE_TOP (flag or manifest launch mode) or CLEAR_TOP to an activity already running: it
+     * gets the intent as a new one.
+     */
+    private boolean reuseExisting(Class<? extends Activity> activityClass, Intent intent) {
+        if (top().getClass() == activityClass && launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            mActivities.get(mActivities.size() - 1).newIntent(intent);
+            return true;
+        }
+        if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) == 0) {
+            return false;
+        }
+        for (int i = mActivities.size() - 1; i >= 0; i--) {
+            if (mActivities.get(i).get().getClass() == activityClass) {
+                while (mActivities.size() - 1 > i) {
+                    mActivities.get(mActivities.size() - 1).get().finish();
+                    finishActivities();
+                }
+                mActivities.get(i).newIntent(intent);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int launchMode(Intent intent) {
+        try {
+            return app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> appActivity(Intent intent) {
+        final ComponentName component = intent.getComponent();
+        if (component == null) {
+            return null;
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Destroys the activities that finished; the one below comes back, with a result if it asked. */
+    private boolean finishActivities() {
+        boolean worked = false;
+        for (int i = mActivities.size() - 1; i >= 0; i--) {
+            final ActivityController<? extends Activity> controller = mActivities.get(i);
+            final Activity activity = controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            worked = true;
+            final boolean wasTop = i == mActivities.size() - 1;
+            mActivities.remove(i);
+            controller.pause().stop().destroy();
+            final Activity below = top();
+            final Intent request = mStartedForResult.remove(activity);
+            if (request != null && below != null) {
+                shadowOf(below).receiveResult(request, shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent());
+            }
+            if (wasTop && below != null) {
+                mActivities.get(mActivities.size() - 1).restart().resume().postResume();
+            }
+        }
+        return worked;
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean startRequestedServices() {
+        final ShadowApplication shadowApp = shadowOf(app());
+        boolean worked = false;
+        for (Intent intent = shadowApp.getNextStartedService(); intent != null; intent = shadowApp.getNextStartedService()) {
+            worked = true;
+            ServiceController<? extends Service> controller = mServices.get(intent.getComponent());
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService(
+                            (Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                mServices.put(intent.getComponent(), controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++mStartId);
+        }
+        for (Intent intent = shadowApp.getNextStoppedService(); intent != null; intent = shadowApp.getNextStoppedService()) {
+            worked |= destroyService(intent.getComponent());
+        }
+        for (ComponentName name : new ArrayList<>(mServices.keySet())) {
+            if (shadowOf(mServices.get(name).get()).isStoppedBySelf()) {
+                worked |= destroyService(name);
+            }
+        }
+        return worked;
+    }
+
+    private boolean destroyService(ComponentName name) {
+        final ServiceController<? extends Service> controller = mServices.remove(name);
+        if (controller != null) {
+            controller.destroy();
+        }
+        return controller != null;
+    }
+
+    /* ---- What the user does ---- */
+
+    /** Clicks the visible view showing the text (or the list row holding it); false when none does. */
+    public boolean tap(String text) {
+        final View view = find(text);
+        if (view == null) {
+            return false;
+        }
+        View target = view;
+        while (target != null && !target.isClickable()) {
+            target = target.getParent() instanceof View ? (View) target.getParent() : null;
+        }
+        (target != null ? target : view).performClick();
+        settle();
+        return true;
+    }
+
+    /** Picks the action-bar item with this title. */
+    public boolean menu(String title) {
+        final Toolbar toolbar = findToolbar(top().getWindow().getDecorView());
+        if (toolbar == null) {
+            return false;
+        }
+        for (int i = 0; i < toolbar.getMenu().size(); i++) {
+            if (title.contentEquals(toolbar.getMenu().getItem(i).getTitle()) && toolbar.getMenu().getItem(i).isVisible()) {
+                top().onOptionsItemSelected(toolbar.getMenu().getItem(i));
+                settle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Types into the focused text field (or the only one) and presses its IME action. */
+    public boolean type(String text) {
+        final List<EditText> fields = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, EditText.class, fields);
+        }
+        EditText field = fields.size() == 1 ? fields.get(0) : null;
+        for (EditText candidate : fields) {
+            if (candidate.isFocused()) {
+                field = candidate;
+            }
+        }
+        if (field == null) {
+            return false;
+        }
+        field.requestFocus();
+        field.setText(text);
+        field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        settle();
+        return true;
+    }
+
+    public void back() {
+        final Dialog dialog = topDialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else if (top() != null) {
+            top().onBackPressed();
+        }
+        settle();
+    }
+
+    /** The FCM service receives a message with this body, as Play services deliver it. */
+    public void push(String body) {
+        final Map<String, String> data = new HashMap<>();
+        data.put("my_custom_body", body);
+        final ServiceController<MyFirebaseMessagingService> controller =
+                Robolectric.buildService(MyFirebaseMessagingService.class).create();
+        controller.get().onMessageReceived(new RemoteMessage(data, null));
+        controller.destroy();
+        settle();
+    }
+
+    /** Fires the alarms that are due (all of them when ignoreTime, as if their time had come). */
+    public int alarms(boolean ignoreTime) {
+        final AlarmManager alarmManager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        final ShadowAlarmManager shadowAlarms = shadowOf(alarmManager);
+        int fired = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(shadowAlarms.getScheduledAlarms())) {
+            if (ignoreTime || alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+                shadowAlarms.fireAlarm(alarm);
+                fired++;
+            }
+        }
+        settle();
+        return fired;
+    }
+
+    /** Presses the first action of the notification whose texts hold the text ("" = any). */
+    public boolean notificationAction(String text) throws PendingIntent.CanceledException {
+        final Notification notification = notification(text);
+        if (notification == null || notification.actions == null || notification.actions.length == 0) {
+            return false;
+        }
+        notification.actions[0].actionIntent.send();
+        settle();
+        return true;
+    }
+
+    /** Taps the notification whose texts hold the text. */
+    public boolean notificationTap(String text) throws PendingIntent.CanceledException {
+        final Notification notification = notification(text);
+        if (notification == null || notification.contentIntent == null) {
+            return false;
+        }
+        notification.contentIntent.send();
+        settle();
+        return true;
+    }
+
+    public Notification notification(String text) {
+        final NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (describe(notification).contains(text)) {
+                return notification;
+            }
+        }
+        for (ServiceController<? extends Service> controller : mServices.values()) {
+            final Notification foreground = shadowOf(controller.get()).getLastForegroundNotification();
+            if (foreground != null && !shadowOf(controller.get()).isForegroundStopped()
+                    && describe(foreground).contains(text)) {
+                return foreground;
+            }
+        }
+        return null;
+    }
+
+    private static String describe(Notification notification) {
+        final StringBuilder builder = new StringBuilder()
+                .append(notification.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" | ")
+                .append(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        if (notification.actions != null) {
+            for (Notification.Action action : notification.actions) {
+                builder.append(" [").append(action.title).append(']');
+            }
+        }
+        return builder.toString();
+    }
+
+    /* ---- What the screen shows ---- */
+
+    public Dialog topDialog() {
+        final List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    private List<View> roots() {
+        final List<View> roots = new ArrayList<>();
+        final Dialog dialog = topDialog();
+        if (dialog != null) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** The shown view whose text (or description) is the text, else the first that holds it. */
+    public View find(String text) {
+        for (View root : roots()) {
+            final List<View> views = new ArrayList<>();
+            collect(root, View.class, views);
+            View holding = null;
+            for (View view : views) {
+                final String shown = label(view);
+                if (shown == null || !view.isShown()) {
+                    continue;
+                }
+                if (shown.equals(text)) {
+                    return view;
+                }
+                if (holding == null && shown.contains(text)) {
+                    holding = view;
+                }
+            }
+            if (holding != null) {
+                return holding;
+            }
+        }
+        return null;
+    }
+
+    /** A view's text or description; a web page by its URL; an unlabelled control by its class. */
+    private static String label(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view.getContentDescription() != null && view.getContentDescription().length() > 0) {
+            return view.getContentDescription().toString();
+        }
+        if (view instanceof WebView) {
+            return "web " + ((WebView) view).getUrl();
+        }
+        return view.isClickable() && !hasText(view) ? view.getClass().getSimpleName() : null;
+    }
+
+    private static boolean hasText(View view) {
+        final List<TextView> texts = new ArrayList<>();
+        collect(view, TextView.class, texts);
+        for (TextView text : texts) {
+            if (text.getText().length() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> into) {
+        if (type.isInstance(view)) {
+            into.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, into);
+            }
+        }
+    }
+
+    private static Toolbar findToolbar(View root) {
+        final List<Toolbar> toolbars = new ArrayList<>();
+        collect(root, Toolbar.class, toolbars);
+        return toolbars.isEmpty() ? null : toolbars.get(0);
+    }
+
+    /** The screen as text: activity, toolbar title, shown texts (a list row a line), dialog, toast, notification. */
+    public String screen() {
+        final StringBuilder out = new StringBuilder();
+        final Activity activity = top();
+        if (activity != null) {
+            out.append("== ").append(activity.getClass().getSimpleName()).append(" ==\n");
+            final Toolbar toolbar = findToolbar(activity.getWindow().getDecorView());
+            if (toolbar != null && toolbar.getTitle() != null && toolbar.getTitle().toString().trim().length() > 0) {
+                out.append("title: ").append(toolbar.getTitle()).append('\n');
+            }
+            appendTexts(activity.getWindow().getDecorView(), out);
+        }
+        final Dialog dialog = topDialog();
+        if (dialog != null) {
+            out.append("-- dialog --\n");
+            appendTexts(dialog.getWindow().getDecorView(), out);
+        }
+        final Toast toast = ShadowToast.getLatestToast();
+        if (toast != null) {
+            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            ShadowToast.reset();
+        }
+        final Notification notification = notification("");
+        if (notification != null) {
+            out.append("notification: ").append(describe(notification)).append('\n');
+        }
+        for (String line : opened) {
+            out.append(line).append('\n');
+        }
+        opened.clear();
+        return out.toString();
+    }
+
+    private void appendTexts(View root, StringBuilder out) {
+        if (!root.isShown()) {
+            return;
+        }
+        if (root.getParent() instanceof RecyclerView) {
+            final StringBuilder row = new StringBuilder();
+            final List<View> views = new ArrayList<>();
+            collect(root, View.class, views);
+            for (View view : views) {
+                final String shown = label(view);
+                if (shown != null && view.isShown() && !(view instanceof Toolbar)) {
+                    row.append(row.length() == 0 ? "" : " | ").append(shown.trim());
+                }
+            }
+            if (row.length() > 0) {
+                out.append("  * ").append(row).append('\n');
+            }
+            return;
+        }
+        final String shown = label(root);
+        if (shown != null && shown.trim().length() > 0) {
+            out.append(root instanceof TextView ? "" : "[").append(shown.trim())
+                    .append(root instanceof TextView ? "" : "]").append('\n');
+        }
+        if (root instanceof ViewGroup) {
+            final ViewGroup group = (ViewGroup) root;
+            // A later child group that fills the parent (a fragment shrouding another) hides the
+            // ones before it.
+            int first = 0;
+            for (int i = group.getChildCount() - 1; i > 0 && first == 0; i--) {
+                final View child = group.getChildAt(i);
+                if (child instanceof ViewGroup && child.isShown() && child.getWidth() == group.getWidth()
+                        && child.getHeight() == group.getHeight() && group.getHeight() > 0) {
+                    first = i;
+                }
+            }
+            for (int i = first; i < group.getChildCount(); i++) {
+                appendTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+}
