@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.messaging.RemoteMessage;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,9 +84,10 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
     private final Map<ComponentName, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
     private final Map<Activity, Intent> mStartedForResult = new HashMap<>();
-    /** Intents that no activity of the app answers (browser, store, dialer), as "opened" lines. */
-    public final List<String> opened = new ArrayList<>();
+    /** Other apps in front of this one (browser, store, dialer), by what they were opened with. */
+    private final List<String> mOutside = new ArrayList<>();
     private int mStartId;
+    private final Canvas mFrame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
 
     public AppHost() throws Exception {
         StubServerHelper.ensureStarted();
@@ -124,6 +129,7 @@ public class AppHost {
             boolean worked = !looper.isIdle();
             looper.idle();
             worked |= startRequestedActivities() | startRequestedServices() | finishActivities();
+            drawFrame();
             if (worked) {
                 quiet = 0;
             } else {
@@ -131,6 +137,13 @@ public class AppHost {
                 sleep();
                 looper.idleFor(Duration.ofMillis(STEP_MILLIS));
             }
+        }
+    }
+
+    /** Draws the shown windows, as the display does each frame; scrolls and slides move on in it. */
+    private void drawFrame() {
+        for (View root : roots()) {
+            root.draw(mFrame);
         }
     }
 
@@ -149,7 +162,7 @@ public class AppHost {
             worked = true;
             final Class<? extends Activity> activityClass = appActivity(intent);
             if (activityClass == null) {
-                opened.add("opened " + (intent.getData() != null ? intent.getData() : intent.getAction()));
+                openOutside("opened " + (intent.getData() != null ? intent.getData() : intent.getAction()));
                 continue;
             }
             final Activity caller = top();
@@ -171,6 +184,14 @@ public class AppHost {
             }
         }
         return worked;
+    }
+
+    /** Another app (browser, store, dialer) comes to the front; the app's activity stops until back. */
+    private void openOutside(String what) {
+        if (mOutside.isEmpty() && top() != null && !top().isFinishing()) {
+            mActivities.get(mActivities.size() - 1).pause().stop();
+        }
+        mOutside.add(what);
     }
 
     /**
@@ -238,7 +259,7 @@ public class AppHost {
                 shadowOf(below).receiveResult(request, shadowOf(activity).getResultCode(),
                         shadowOf(activity).getResultIntent());
             }
-            if (wasTop && below != null) {
+            if (wasTop && below != null && mOutside.isEmpty()) {
                 mActivities.get(mActivities.size() - 1).restart().resume().postResume();
             }
         }
@@ -299,6 +320,23 @@ public class AppHost {
         return true;
     }
 
+    /** Pulls the shown list down to refresh it. */
+    public boolean pull() {
+        final List<SwipeRefreshLayout> layouts = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, SwipeRefreshLayout.class, layouts);
+        }
+        layouts.removeIf(layout -> !layout.isShown() || !layout.isEnabled());
+        if (layouts.isEmpty()) {
+            return false;
+        }
+        final SwipeRefreshLayout layout = layouts.get(layouts.size() - 1);
+        layout.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+        settle();
+        return true;
+    }
+
     /** Picks the action-bar item with this title. */
     public boolean menu(String title) {
         final Toolbar toolbar = findToolbar(top().getWindow().getDecorView());
@@ -321,25 +359,39 @@ public class AppHost {
         for (View root : roots()) {
             collect(root, EditText.class, fields);
         }
-        EditText field = fields.size() == 1 ? fields.get(0) : null;
-        for (EditText candidate : fields) {
-            if (candidate.isFocused()) {
-                field = candidate;
-            }
-        }
-        if (field == null) {
+        fields.removeIf(field -> !field.isShown());
+        if (fields.isEmpty()) {
             return false;
         }
+        int index = 0;
+        for (int i = 0; i < fields.size(); i++) {
+            if (fields.get(i).isFocused()) {
+                index = i;
+            }
+        }
+        final EditText field = fields.get(index);
         field.requestFocus();
         field.setText(text);
         field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        // As a keyboard's next key: the focus moves on to the next field, or leaves the last one.
+        if (index + 1 < fields.size()) {
+            fields.get(index + 1).requestFocus();
+        } else {
+            field.clearFocus();
+        }
         settle();
         return true;
     }
 
+    /** Back: leaves another app in front, else closes the dialog, else goes back in the app. */
     public void back() {
         final Dialog dialog = topDialog();
-        if (dialog != null) {
+        if (!mOutside.isEmpty()) {
+            mOutside.remove(mOutside.size() - 1);
+            if (mOutside.isEmpty() && top() != null) {
+                mActivities.get(mActivities.size() - 1).restart().resume().postResume();
+            }
+        } else if (dialog != null) {
             dialog.onBackPressed();
         } else if (top() != null) {
             top().onBackPressed();
@@ -438,6 +490,9 @@ public class AppHost {
 
     private List<View> roots() {
         final List<View> roots = new ArrayList<>();
+        if (!mOutside.isEmpty()) {
+            return roots;
+        }
         final Dialog dialog = topDialog();
         if (dialog != null) {
             roots.add(dialog.getWindow().getDecorView());
@@ -448,26 +503,27 @@ public class AppHost {
         return roots;
     }
 
-    /** The shown view whose text (or description) is the text, else the first that holds it. */
+    /**
+     * The shown view whose text (or description) is the text, else one that holds it; of several,
+     * the one drawn last (on top).
+     */
     public View find(String text) {
         for (View root : roots()) {
             final List<View> views = new ArrayList<>();
             collect(root, View.class, views);
+            View equal = null;
             View holding = null;
             for (View view : views) {
                 final String shown = label(view);
-                if (shown == null || !view.isShown()) {
-                    continue;
-                }
-                if (shown.equals(text)) {
-                    return view;
-                }
-                if (holding == null && shown.contains(text)) {
+                if (shown != null && view.isShown() && shown.contains(text)) {
                     holding = view;
+                    if (shown.equals(text)) {
+                        equal = view;
+                    }
                 }
             }
-            if (holding != null) {
-                return holding;
+            if (equal != null || holding != null) {
+                return equal != null ? equal : holding;
             }
         }
         return null;
@@ -518,7 +574,12 @@ public class AppHost {
     /** The screen as text: activity, toolbar title, shown texts (a list row a line), dialog, toast, notification. */
     public String screen() {
         final StringBuilder out = new StringBuilder();
-        final Activity activity = top();
+        final Activity activity = mOutside.isEmpty() ? top() : null;
+        if (!mOutside.isEmpty()) {
+            out.append("== outside the app: ").append(mOutside.get(mOutside.size() - 1)).append(" ==\n");
+        } else if (activity == null) {
+            out.append("== the app is closed ==\n");
+        }
         if (activity != null) {
             out.append("== ").append(activity.getClass().getSimpleName()).append(" ==\n");
             final Toolbar toolbar = findToolbar(activity.getWindow().getDecorView());
@@ -527,7 +588,7 @@ public class AppHost {
             }
             appendTexts(activity.getWindow().getDecorView(), out);
         }
-        final Dialog dialog = topDialog();
+        final Dialog dialog = activity != null ? topDialog() : null;
         if (dialog != null) {
             out.append("-- dialog --\n");
             appendTexts(dialog.getWindow().getDecorView(), out);
@@ -541,10 +602,6 @@ public class AppHost {
         if (notification != null) {
             out.append("notification: ").append(describe(notification)).append('\n');
         }
-        for (String line : opened) {
-            out.append(line).append('\n');
-        }
-        opened.clear();
         return out.toString();
     }
 

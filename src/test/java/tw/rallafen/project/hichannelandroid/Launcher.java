@@ -15,8 +15,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * The start (./start): Robolectric as the device, AppHost as Android. Launches the app, prints the
  * screen once the app waits for the user, then reads one command a line from stdin and prints the
- * screen after each: tap TEXT, menu TEXT, type TEXT, back, push TEXT, alarm, notification [TEXT],
- * quit. Not a test: surefire doesn't run it.
+ * screen after each: tap TEXT, menu TEXT, type TEXT, pull, back, push TEXT, alarm, notification
+ * [TEXT], quit. Not a test: surefire doesn't run it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp", shadows = AppHost.PlayServicesAdvertisingId.class)
@@ -57,6 +57,9 @@ public class Launcher {
                 case "back":
                     host.back();
                     done = true;
+                    break;
+                case "pull":
+                    done = host.pull();
                     break;
                 case "push":
                     host.push(text);
