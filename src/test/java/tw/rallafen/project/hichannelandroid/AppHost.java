@@ -93,9 +93,9 @@ public class AppHost {
         StubServerHelper.ensureStarted();
         // The process id is the JVM's own, as the SDKs that read /proc/<pid> expect.
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
-        // The device plays any stream URL: an hour long, prepared at once.
+        // The device plays any stream URL: an hour long, ready after a short buffering.
         ShadowMediaPlayer.setMediaInfoProvider(
-                (DataSource source) -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+                (DataSource source) -> new ShadowMediaPlayer.MediaInfo(3_600_000, 300));
     }
 
     public Application app() {
@@ -505,7 +505,7 @@ public class AppHost {
 
     /**
      * The shown view whose text (or description) is the text, else one that holds it; of several,
-     * the one drawn last (on top).
+     * the one drawn last (on top), a clickable one before a label.
      */
     public View find(String text) {
         for (View root : roots()) {
@@ -517,7 +517,8 @@ public class AppHost {
                 final String shown = label(view);
                 if (shown != null && view.isShown() && shown.contains(text)) {
                     holding = view;
-                    if (shown.equals(text)) {
+                    // A control showing the text wins over a label showing the same.
+                    if (shown.equals(text) && (equal == null || view.isClickable() || !equal.isClickable())) {
                         equal = view;
                     }
                 }
