@@ -345,7 +345,7 @@ public class AppHost {
         }
         for (int i = 0; i < toolbar.getMenu().size(); i++) {
             if (title.contentEquals(toolbar.getMenu().getItem(i).getTitle()) && toolbar.getMenu().getItem(i).isVisible()) {
-                top().onOptionsItemSelected(toolbar.getMenu().getItem(i));
+                toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(i).getItemId(), 0);
                 settle();
                 return true;
             }
@@ -508,7 +508,8 @@ public class AppHost {
      * the one drawn last (on top), a clickable one before a label.
      */
     public View find(String text) {
-        for (View root : roots()) {
+        // Only the top window takes taps: a dialog, else the activity.
+        for (View root : roots().subList(0, Math.min(1, roots().size()))) {
             final List<View> views = new ArrayList<>();
             collect(root, View.class, views);
             View equal = null;
@@ -530,8 +531,11 @@ public class AppHost {
         return null;
     }
 
-    /** A view's text or description; a web page by its URL; an unlabelled control by its class. */
+    /** A view's text or description; a text field, its hint; a web page, its URL; an unlabelled control, its class. */
     private static String label(View view) {
+        if (view instanceof EditText && ((EditText) view).getText().length() == 0) {
+            return "field: " + ((EditText) view).getHint();
+        }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             return ((TextView) view).getText().toString();
         }
@@ -541,15 +545,16 @@ public class AppHost {
         if (view instanceof WebView) {
             return "web " + ((WebView) view).getUrl();
         }
-        return view.isClickable() && !hasText(view) ? view.getClass().getSimpleName() : null;
+        return view.isClickable() && !hasLabelInside(view) ? view.getClass().getSimpleName() : null;
     }
 
-    private static boolean hasText(View view) {
-        final List<TextView> texts = new ArrayList<>();
-        collect(view, TextView.class, texts);
-        for (TextView text : texts) {
-            if (text.getText().length() > 0) {
-                return true;
+    private static boolean hasLabelInside(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View child = ((ViewGroup) view).getChildAt(i);
+                if (child.isShown() && (label(child) != null || hasLabelInside(child))) {
+                    return true;
+                }
             }
         }
         return false;
