@@ -260,7 +260,7 @@ public class AppHost {
                         shadowOf(activity).getResultIntent());
             }
             if (wasTop && below != null && mOutside.isEmpty()) {
-                mActivities.get(mActivities.size() - 1).restart().resume().postResume();
+                mActivities.get(mActivities.size() - 1).restart().resume();
             }
         }
         return worked;
@@ -389,7 +389,7 @@ public class AppHost {
         if (!mOutside.isEmpty()) {
             mOutside.remove(mOutside.size() - 1);
             if (mOutside.isEmpty() && top() != null) {
-                mActivities.get(mActivities.size() - 1).restart().resume().postResume();
+                mActivities.get(mActivities.size() - 1).restart().resume();
             }
         } else if (dialog != null) {
             dialog.onBackPressed();
