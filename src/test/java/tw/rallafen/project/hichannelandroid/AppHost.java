@@ -130,14 +130,37 @@ public class AppHost {
             looper.idle();
             worked |= startRequestedActivities() | startRequestedServices() | finishActivities();
             drawFrame();
-            if (worked) {
+            if (worked || backgroundWorkRunning()) {
                 quiet = 0;
+                sleep();
             } else {
                 quiet++;
                 sleep();
                 looper.idleFor(Duration.ofMillis(STEP_MILLIS));
             }
         }
+    }
+
+    /** Whether another thread is in network I/O, or running the app's own code. */
+    private static boolean backgroundWorkRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            final StackTraceElement[] frames = entry.getValue();
+            if (entry.getKey() == Thread.currentThread() || frames.length == 0) {
+                continue;
+            }
+            final String top = frames[0].getClassName();
+            if (top.startsWith("sun.nio.ch.") || top.startsWith("java.net.") || top.startsWith("sun.security.ssl.")) {
+                return true;
+            }
+            if (entry.getKey().getState() == Thread.State.RUNNABLE) {
+                for (StackTraceElement frame : frames) {
+                    if (frame.getClassName().startsWith("tw.rallafen.project.") || frame.getClassName().startsWith("com.valriria.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** Draws the shown windows, as the display does each frame; scrolls and slides move on in it. */
