@@ -146,7 +146,7 @@ public class StubServer {
 
     static Reply route(String method, String path, Map<String, String> query, Map<String, String> form,
                        String xuiteAuth) throws Exception {
-        if (path.equals("/upload/appVersion.json")) return appVersion();
+        if (path.equals("/upload/appVersion.json")) return method.equals("PUT") ? uploadVersion(form.get("android")) : appVersion();
         if (path.equals("/radio/channelList.do")) return channelList();
         if (path.equals("/radio/getProgramList.do")) return programList(query.get("channelId"));
         if (path.equals("/radio/iplayApp.do")) return playback(query.get("id"), xuiteAuth);
@@ -164,8 +164,16 @@ public class StubServer {
 
     static Reply appVersion() throws Exception {
         Map<String, Object> version = new LinkedHashMap<>();
-        version.put("android", map(data("appVersion.json")).get("android"));
+        version.put("android", uploadedVersion != null ? uploadedVersion : map(data("appVersion.json")).get("android"));
         return Reply.json(version);
+    }
+
+    /** An upload (PUT, form field android) publishes a new latest version until the server stops. */
+    static volatile String uploadedVersion;
+
+    static Reply uploadVersion(String version) {
+        uploadedVersion = version;
+        return Reply.text(200, "OK");
     }
 
     static Reply channelList() throws Exception {

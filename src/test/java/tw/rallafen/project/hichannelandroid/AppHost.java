@@ -18,6 +18,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -79,7 +81,9 @@ public class AppHost {
     }
 
     private static final long STEP_MILLIS = 50;
-    private static final int QUIET_STEPS = 12;
+    private static final int QUIET_STEPS = 6;
+    private static final int MAX_STEPS = 400;
+    private static final long DUE_SOON_MILLIS = 1000;
 
     private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
     private final Map<ComponentName, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
@@ -121,23 +125,24 @@ public class AppHost {
         return controller == null ? null : (T) controller.get();
     }
 
-    /** Runs the main looper, background work and the app's requests to Android until all is quiet. */
+    /**
+     * Runs the main looper, background work and the app's requests to Android until all is quiet:
+     * nothing ran, nothing is due within a second, and no background work is running. The clock
+     * moves on with the time that passes (at most MAX_STEPS steps, so a repeating task can't hold it).
+     */
     public void settle() {
+        final ShadowLooper looper = shadowOf(Looper.getMainLooper());
         int quiet = 0;
-        while (quiet < QUIET_STEPS) {
-            final ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int step = 0; quiet < QUIET_STEPS && step < MAX_STEPS; step++) {
             boolean worked = !looper.isIdle();
             looper.idle();
             worked |= startRequestedActivities() | startRequestedServices() | finishActivities();
             drawFrame();
-            if (worked || backgroundWorkRunning()) {
-                quiet = 0;
-                sleep();
-            } else {
-                quiet++;
-                sleep();
-                looper.idleFor(Duration.ofMillis(STEP_MILLIS));
-            }
+            final long next = looper.getNextScheduledTaskTime().toMillis();
+            final boolean dueSoon = next > 0 && next - SystemClock.uptimeMillis() <= DUE_SOON_MILLIS;
+            quiet = worked || dueSoon || backgroundWorkRunning() ? 0 : quiet + 1;
+            sleep();
+            looper.idleFor(Duration.ofMillis(STEP_MILLIS));
         }
     }
 
@@ -188,6 +193,8 @@ public class AppHost {
                 openOutside("opened " + (intent.getData() != null ? intent.getData() : intent.getAction()));
                 continue;
             }
+            // An activity of the app started from outside (a notification) brings the app to the front.
+            mOutside.clear();
             final Activity caller = top();
             if (caller != null) {
                 final Intent forResult = shadowOf(caller).peekNextStartedActivityForResult() != null
@@ -466,6 +473,14 @@ public class AppHost {
             return false;
         }
         notification.contentIntent.send();
+        if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            final NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+            for (StatusBarNotification shown : manager.getActiveNotifications()) {
+                if (shown.getNotification() == notification) {
+                    manager.cancel(shown.getTag(), shown.getId());
+                }
+            }
+        }
         settle();
         return true;
     }
