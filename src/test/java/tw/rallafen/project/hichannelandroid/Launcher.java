@@ -6,7 +6,6 @@ import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -19,7 +18,6 @@ import java.nio.charset.StandardCharsets;
  * [TEXT], quit. Not a test: surefire doesn't run it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp", shadows = AppHost.PlayServicesAdvertisingId.class)
 public class Launcher {
 
     public static void main(String[] args) {

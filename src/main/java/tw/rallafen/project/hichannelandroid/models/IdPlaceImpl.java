@@ -35,4 +35,20 @@ public class IdPlaceImpl implements IdPlaceWrapper
         this.place = place;
         this.cellType = cellType;
     }
+
+    /**
+     * Equal by channel id, so the selected channel is still found in a list built again from a
+     * new answer (previous/next steps from it).
+     */
+    @Override
+    public boolean equals(Object other)
+    {
+        return other instanceof IdPlaceWrapper && identifier.equals(((IdPlaceWrapper) other).getId());
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return identifier.hashCode();
+    }
 }
