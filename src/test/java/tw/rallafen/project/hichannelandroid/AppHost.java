@@ -34,6 +34,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.messaging.RemoteMessage;
+import com.valriria.ValririaInterstitialAD;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +61,8 @@ import java.util.Map;
 
 import tw.rallafen.project.hichannelandroid.activities.SplashScreenActivity;
 import tw.rallafen.project.hichannelandroid.firebase.cloudmessaging.MyFirebaseMessagingService;
+import tw.rallafen.project.hichannelandroid.models.ChannelManager;
+import tw.rallafen.project.hichannelandroid.models.MyDbHelper;
 
 /**
  * Android's part for the app under Robolectric, used by ./start and by the job tests: it starts the
@@ -95,6 +98,12 @@ public class AppHost {
 
     public AppHost() throws Exception {
         StubServerHelper.ensureStarted();
+        // A new process: Robolectric gives each test a new application, but the app's singletons
+        // are plain statics that would outlive the previous one.
+        ReflectionHelpers.setStaticField(ChannelManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(MyDbHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(MyDbHelper.class, "mSQLiteDb", null);
+        ReflectionHelpers.setStaticField(ValririaInterstitialAD.class, "showing", null);
         // The process id is the JVM's own, as the SDKs that read /proc/<pid> expect.
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
         // The device plays any stream URL: an hour long, ready after a short buffering.
