@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -15,7 +14,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.ads.AdView;
+import com.valriria.c.AdNetwork;
+import com.valriria.mediation.AdBuilderFactory;
+import com.valriria.mediation.AdLoadListener;
 import com.valriria.coverad.ValririaCoverAD;
 import com.valriria.coverad.ValririaCoverADListener;
 import com.valriria.coverad.ValririaCoverActivity;
@@ -29,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,23 +42,12 @@ import java.util.concurrent.TimeUnit;
 import tw.rallafen.project.hichannelandroid.StubServerHelper;
 
 /**
- * The SDK's ads against the stub server (stubs/server/data/ads.json).
+ * The SDK's ads against the stub server (stubs/server/data/ads.json): J17's cover ad and
+ * interstitial, J19 the native ad, J20 the AdMob mediation.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ValririaAdsTest.PlayServicesAdvertisingId.class)
+@Config(application = Application.class)
 public class ValririaAdsTest {
-
-    /**
-     * A device with Play services: Robolectric has none, so the real AdvertisingIdClient throws and
-     * the cover ad would never ask for an ad.
-     */
-    @Implements(AdvertisingIdClient.class)
-    public static class PlayServicesAdvertisingId {
-        @Implementation
-        public static AdvertisingIdClient.Info getAdvertisingIdInfo(Context context) {
-            return new AdvertisingIdClient.Info("38400000-8cf0-11bd-b23e-10b96e40000d", false);
-        }
-    }
 
     /**
      * What the SDK reported, in order.
@@ -210,5 +199,29 @@ public class ValririaAdsTest {
         assertEquals(Arrays.asList("loaded"), events.list);
         assertTrue(ad.isReady());
         assertEquals("聽廣播，抽好禮", ad.getData().getString("title"));
+    }
+
+    @Test
+    public void admobMediationFallsThroughToTheNextUnitThenShowsTheBanner() {
+        AdBuilderFactory factory = new AdBuilderFactory(AdNetwork.AdMob, host,
+                new ArrayList<>(Arrays.asList("", "ca-app-pub-0000000000000000/2222222222")));
+        factory.setListener(new AdLoadListener() {
+            @Override
+            public void onAdLoaded() {
+                events.list.add("loaded");
+            }
+
+            @Override
+            public void onAdFailedToLoad() {
+                events.list.add("failed");
+            }
+        });
+        ViewGroup container = new android.widget.FrameLayout(host);
+        factory.getBuilder().loadBanner(container);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("loaded"), events.list);
+        assertEquals("Ad ca-app-pub-0000000000000000/2222222222",
+                ((AdView) container.getChildAt(container.getChildCount() - 1)).getText().toString());
     }
 }
