@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -104,6 +105,8 @@ public class AppHost {
         ReflectionHelpers.setStaticField(MyDbHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(MyDbHelper.class, "mSQLiteDb", null);
         ReflectionHelpers.setStaticField(ValririaInterstitialAD.class, "showing", null);
+        ReflectionHelpers.setStaticField(MainApplication.class, "sTracker", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         // The process id is the JVM's own, as the SDKs that read /proc/<pid> expect.
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
         // The device plays any stream URL: an hour long, ready after a short buffering.

@@ -58,8 +58,8 @@ public class CheckInAndMenuJobsTest {
         assertTrue(host.screen().contains("-- dialog --\n今晚系統維護"));
         host.tap("我知道了");
 
-        host.tap("開啟選單");
-        host.tap("隱私權政策");
+        assertTrue(host.tap("開啟選單"));
+        assertTrue(host.screen(), host.tap("隱私權政策"));
         host.push("明早節目異動");
         assertTrue(host.screen(), host.screen().contains("notification: 電台廣播 | 明早節目異動"));
         host.notificationTap("明早節目異動");
