@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -107,8 +106,6 @@ public class AppHost {
         ReflectionHelpers.setStaticField(ValririaInterstitialAD.class, "showing", null);
         ReflectionHelpers.setStaticField(MainApplication.class, "sTracker", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        // The process id is the JVM's own, as the SDKs that read /proc/<pid> expect.
-        ShadowProcess.setPid((int) ProcessHandle.current().pid());
         // The device plays any stream URL: an hour long, ready after a short buffering.
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource source) -> new ShadowMediaPlayer.MediaInfo(3_600_000, 300));
