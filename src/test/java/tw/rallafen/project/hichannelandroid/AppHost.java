@@ -449,19 +449,16 @@ public class AppHost {
         settle();
     }
 
-    /** Fires the alarms that are due (all of them when ignoreTime, as if their time had come). */
-    public int alarms(boolean ignoreTime) {
+    /** Fires the alarms that are set, as if their time had come: the device's clock stands still between commands. */
+    public int alarms() {
         final AlarmManager alarmManager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         final ShadowAlarmManager shadowAlarms = shadowOf(alarmManager);
-        int fired = 0;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(shadowAlarms.getScheduledAlarms())) {
-            if (ignoreTime || alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
-                shadowAlarms.fireAlarm(alarm);
-                fired++;
-            }
+        final List<ShadowAlarmManager.ScheduledAlarm> scheduled = new ArrayList<>(shadowAlarms.getScheduledAlarms());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+            shadowAlarms.fireAlarm(alarm);
         }
         settle();
-        return fired;
+        return scheduled.size();
     }
 
     /** Presses the first action of the notification whose texts hold the text ("" = any). */

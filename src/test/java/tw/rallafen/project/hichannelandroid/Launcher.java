@@ -64,7 +64,7 @@ public class Launcher {
                     done = true;
                     break;
                 case "alarm":
-                    done = host.alarms(true) > 0;
+                    done = host.alarms() > 0;
                     break;
                 case "notification":
                     done = text.isEmpty() ? host.notificationAction("") : host.notificationTap(text);

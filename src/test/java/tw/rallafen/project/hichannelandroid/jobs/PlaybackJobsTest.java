@@ -77,7 +77,7 @@ public class PlaybackJobsTest {
         host.tap("OK");
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 
-        assertEquals(1, host.alarms(true));
+        assertEquals(1, host.alarms());
         assertFalse(player(host).isPlaying());
         assertTrue(host.screen().contains("notification: 新聞24 | 財經快報 [播放]"));
 
