@@ -51,8 +51,10 @@ public class HackyViewPager extends ViewPager {
             return false;
         }
 
-        final boolean intercepted = super.onInterceptHoverEvent(swapXY(ev));
-        swapXY(ev); // return touch coordinates to original reference frame for any child views
+        final boolean intercepted = super.onInterceptTouchEvent(swipeOrientation == VERTICAL ? swapXY(ev) : ev);
+        if (swipeOrientation == VERTICAL) {
+            swapXY(ev); // return touch coordinates to original reference frame for any child views
+        }
         return intercepted;
     }
 

@@ -3,6 +3,7 @@ package tw.rallafen.project.rtbaseframework.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -97,5 +98,18 @@ public class BaseActivityNavigationTest {
         controller.restart().resume().postResume();
         manager.executePendingTransactions();
         assertSame(child, manager.findFragmentById(CONTAINER));
+    }
+
+    @Test
+    public void aShownAlertClosesWhenTheActivityIsRecreated() {
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
+        controller.get().showAlertDialog(true, null, "message", null, null, null, null);
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("ConfirmDialog"));
+
+        controller.recreate();
+        FragmentManager manager = controller.get().getSupportFragmentManager();
+        manager.executePendingTransactions();
+        assertNull(manager.findFragmentByTag("ConfirmDialog"));
     }
 }

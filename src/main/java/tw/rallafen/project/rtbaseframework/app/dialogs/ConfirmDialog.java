@@ -26,7 +26,13 @@ public class ConfirmDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        // Requires setAlertDialogBuilder to have been called before the dialog is shown.
+        // Recreated after a rotation or a restored process, the fragment has no builder and its
+        // listeners are gone: it closes instead of showing an empty dialog.
+        if (mBuilder == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         return mBuilder.create();
     }
 

@@ -324,11 +324,10 @@ public abstract class BaseListFragment<T> extends BaseFragment {
     protected int getScrollPosition() {
         // Assumes the LinearLayoutManager set in setupRecyclerView.
         LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-        // Stores the first partly visible row but returns the first fully visible one; they differ
-        // when the top row is cut off, and both are -1 with no rows.
+        // Stores and returns the first partly visible row; it is -1 with no rows.
         mScrollPosition = layoutManager.findFirstVisibleItemPosition();
         LogWrapper.showLog(Log.INFO, getLogTag(), "getScrollPosition: " + mScrollPosition);
-        return layoutManager.findFirstCompletelyVisibleItemPosition();
+        return mScrollPosition;
     }
 
     protected int getResourceIdForEmptyState() {
