@@ -104,12 +104,15 @@ public class ForegroundService extends BaseService {
                 .getSystemService(Context.WIFI_SERVICE);
         // Acquired on prepare and open, released on stop and destroy.
         mWifiLock = mWifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "uAmp_lock");
+        // Not reference counted: prepare and open may both acquire it, and one release frees it.
+        mWifiLock.setReferenceCounted(false);
         mAudioFocusCallback = new AudioFocusChangeCallback();
         mAudioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        // The result is not recorded here, so mAudioFocus stays AUDIO_NO_FOCUS_NO_DUCK until
-        // tryToGetAudioFocus succeeds or a focus callback arrives.
-        mAudioManager.requestAudioFocus(mAudioFocusCallback,
-                AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        // The result is recorded, so giveUpAudioFocus abandons a focus granted here.
+        if (mAudioManager.requestAudioFocus(mAudioFocusCallback, AudioManager.STREAM_MUSIC,
+                AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            mAudioFocus = AUDIO_FOCUSED;
+        }
         // Get handler with thread looper.
         mHandler = new Handler(Looper.myLooper());
         // Notification channels exist only from Android O, so older versions skip this block.
@@ -763,9 +766,11 @@ public class ForegroundService extends BaseService {
 
         @Override
         public void run() {
-            // Cleared before the cancel check, so the field is null once this task has run,
-            // whether or not it was cancelled.
-            mRetryTask = null;
+            // Cleared only while this task is the current one: a cancelled older task that runs
+            // late must not drop the reference to a newer task, which a stop still has to cancel.
+            if (mRetryTask == this) {
+                mRetryTask = null;
+            }
             if (isCancel) {
                 return;
             }

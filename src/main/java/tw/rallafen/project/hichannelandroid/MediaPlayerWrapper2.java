@@ -125,6 +125,7 @@ public class MediaPlayerWrapper2 {
         mPlayer.setOnInfoListener(mPlayerCallback);
         mPlayer.setOnCompletionListener(mPlayerCallback);
         mPlayer.setOnBufferingUpdateListener(mPlayerCallback);
+        mPlayer.setOnVideoSizeChangedListener(mPlayerCallback);
 
         mMediaPlayState = MediaPlayState.STATE_DEFAULT;
     }
@@ -301,8 +302,8 @@ public class MediaPlayerWrapper2 {
     }
 
     /**
-     * Only PREPARED, STARTED or PAUSED move to STATE_COMPLETE. In any other state nothing changes
-     * and the listener is not called.
+     * Only PREPARED, STARTED or PAUSED stop the player and move to STATE_COMPLETE. In any other
+     * state nothing changes and the listener is not called.
      */
     public void stopMediaPlayer() {
         if (mPlayer == null)
@@ -312,6 +313,8 @@ public class MediaPlayerWrapper2 {
                 mMediaPlayState == MediaPlayState.STATE_STARTED ||
                 mMediaPlayState == MediaPlayState.STATE_PAUSED)
         {
+            mPlayer.stop();
+
             MediaPlayState oldState = mMediaPlayState;
             MediaPlayState newState = MediaPlayState.STATE_COMPLETE;
 

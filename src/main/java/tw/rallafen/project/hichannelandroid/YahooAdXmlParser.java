@@ -133,13 +133,16 @@ public class YahooAdXmlParser {
         String event = parser.getAttributeValue(null, "event");
 
         if ("Tracking".equals(tagName)) {
-            // Only midpoint and complete URLs are stored, keyed by the event attribute value.
+            // Only midpoint and complete URLs are stored, keyed by the event attribute value. Other
+            // events are skipped up to their end tag.
             if ("midpoint".equals(event)) {
                 String mUrl = readUrlWithTag(parser, "Tracking");
                 builder.setData(event, mUrl);
             } else if ("complete".equals(event)) {
                 String cUrl = readUrlWithTag(parser, "Tracking");
                 builder.setData(event, cUrl);
+            } else {
+                skip(parser);
             }
         }
 

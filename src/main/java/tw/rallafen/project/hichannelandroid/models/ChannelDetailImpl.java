@@ -234,7 +234,8 @@ public class ChannelDetailImpl extends BaseApiData implements ChannelDetail {
                 .append("channelid VARCHAR NOT NULL, ")
                 .append("json TEXT NOT NULL, ")
                 .append("updatedAt INTEGER NOT NULL, ")
-                .append(" FOREIGN KEY (" + referenceTableName + ") REFERENCES ")
+                .append(" FOREIGN KEY (" + yourColumnName + ") REFERENCES ")
+                .append(referenceTableName + "(" + referenceColumnName + ")")
                 .append(");")
                 .toString();
     }
@@ -260,9 +261,12 @@ public class ChannelDetailImpl extends BaseApiData implements ChannelDetail {
         if (sortByUpdatedAt) {
             statement += " ORDER BY updatedAt DESC";
         }
-        // A limitCount or offset of zero or less drops that clause entirely.
+        // A limitCount or offset of zero or less drops that clause; an offset alone needs LIMIT -1,
+        // which SQLite reads as no limit.
         if (limitCount > 0) {
             statement += " LIMIT " + limitCount;
+        } else if (offset > 0) {
+            statement += " LIMIT -1";
         }
         if (offset > 0) {
             statement += " OFFSET " + offset;

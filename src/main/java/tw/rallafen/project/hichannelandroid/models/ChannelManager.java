@@ -302,7 +302,8 @@ public class ChannelManager {
         return mChannelFrequencyMap != null;
     }
     private List<HbChannelFrequency> retrieveHbChannelFrequencyList(String channelId) {
-        return mChannelFrequencyMap.containsKey(channelId) ? mChannelFrequencyMap.get(channelId) : null;
+        return mChannelFrequencyMap != null && mChannelFrequencyMap.containsKey(channelId)
+                ? mChannelFrequencyMap.get(channelId) : null;
     }
 
     private HbChannelTypeFilter mChannelTypeFilter;

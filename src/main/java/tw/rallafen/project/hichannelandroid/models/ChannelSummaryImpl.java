@@ -86,6 +86,9 @@ public class ChannelSummaryImpl extends BaseApiData implements ChannelSummary{
 	 * Inverse of Builder.setRadioType. Any type outside the seven mapped ones gives "0".
 	 */
 	private String getRadioTypeString(RadioType radioType) {
+		if (radioType == null) {
+			return "0";
+		}
 		String type;
 		switch (radioType) {
 			case TRANSPORTATION :
@@ -286,6 +289,9 @@ public class ChannelSummaryImpl extends BaseApiData implements ChannelSummary{
 
         if (limit > 0) {
             stringBuilder.append(" LIMIT ").append(limit);
+        } else if (offset > 0) {
+            // SQLite takes OFFSET only after a LIMIT; -1 means no limit.
+            stringBuilder.append(" LIMIT -1");
         }
         if (offset > 0) {
             stringBuilder.append(" OFFSET ").append(offset);

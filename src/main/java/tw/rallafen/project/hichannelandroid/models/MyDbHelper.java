@@ -128,15 +128,22 @@ public class MyDbHelper extends SQLiteOpenHelper
         if (null != instance)
         {
             instance.close();
+            // The closed handle is dropped, so the next call opens the database again.
+            mSQLiteDb = null;
         }
+    }
+
+    @Override
+    public void onConfigure(SQLiteDatabase db)
+    {
+        // SQLite enforces foreign keys per connection and ignores the pragma inside a transaction,
+        // so it is enabled here, on every open and before onCreate's transaction.
+        db.execSQL(DATABASE_ENABLE_FOREIGN_KEY);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db)
     {
-        // SQLite enforces foreign keys per connection, and this enables it before the tables are
-        // created.
-        db.execSQL(DATABASE_ENABLE_FOREIGN_KEY);
         db.execSQL(ChannelSummaryImpl.getTableCreationSQL());
         db.execSQL(ChannelDetailImpl.getTableCreationSQL());
     }

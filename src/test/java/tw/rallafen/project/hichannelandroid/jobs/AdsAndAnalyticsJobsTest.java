@@ -27,6 +27,7 @@ import java.util.Map;
 import tw.rallafen.project.hichannelandroid.AppHost;
 import tw.rallafen.project.hichannelandroid.MainApplication;
 import tw.rallafen.project.hichannelandroid.R;
+import tw.rallafen.project.hichannelandroid.models.YahooAdResponseImpl;
 
 /**
  * J17 the ads on the details screen (the cover ad and the interstitial are met in the launch and
@@ -55,6 +56,19 @@ public class AdsAndAnalyticsJobsTest {
         assertTrue(screen, screen.contains("Ad2iction float ad YOUR_AD2ICTION_BANNER_ID"));
         final ImageView adImage = host.top().findViewById(R.id.adImage);
         assertTrue(adImage.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void videoAdResponseIsReadPastTrackingEventsItDoesNotKeep() throws Exception {
+        final YahooAdResponseImpl response = new YahooAdResponseImpl.GetYahooAdResponseFromXmlString().apply(
+                "<VAST><Ad><InLine><Impression>https://ads.example/imp</Impression><Creatives><Creative><Linear>"
+                        + "<TrackingEvents><Tracking event=\"start\">https://ads.example/start</Tracking>"
+                        + "<Tracking event=\"complete\">https://ads.example/complete</Tracking></TrackingEvents>"
+                        + "<MediaFiles><MediaFile>https://ads.example/video.mp4</MediaFile></MediaFiles>"
+                        + "</Linear></Creative></Creatives></InLine></Ad></VAST>");
+        assertEquals("https://ads.example/complete", response.getTrackingEventUrl(true));
+        assertEquals("https://ads.example/video.mp4", response.getAdMediaUrl());
+        assertEquals("[https://ads.example/imp]", response.getImpressionUrlList().toString());
     }
 
     @Test

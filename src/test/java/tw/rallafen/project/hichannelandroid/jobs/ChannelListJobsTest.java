@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import tw.rallafen.project.hichannelandroid.AppHost;
 import tw.rallafen.project.hichannelandroid.R;
+import tw.rallafen.project.hichannelandroid.models.ChannelDetailImpl;
+import tw.rallafen.project.hichannelandroid.models.ChannelManager;
+import tw.rallafen.project.hichannelandroid.models.ChannelSummaryImpl;
 
 /**
  * J3 All, J4 Category, J5 Favourites with J7 adding and removing one, J8 search.
@@ -86,5 +92,22 @@ public class ChannelListJobsTest {
         assertTrue(host.screen().contains("  * 交通廣播網 | 交通 | 全台\n"));
         host.type("不存在的頻道");
         assertTrue(host.screen().contains("  * 找不到符合的頻道"));
+
+        // Before the frequency table is stored, the search still matches by name.
+        ReflectionHelpers.setField(ChannelManager.getInstance(), "mChannelFrequencyMap", null);
+        host.type("新聞");
+        assertTrue(host.screen(), host.screen().contains("  * 新聞24 | 新聞 | 全台\n"));
+    }
+
+    @Test
+    public void theChannelTablesTakeAnUnknownTypeAndADetailLinkedToItsSummary() throws Exception {
+        final JSONObject channel = new JSONObject().put("channel_id", "900").put("channel_title", "試播台")
+                .put("channel_image", "900.png").put("program_name", "試播").put("radio_type", "9");
+        assertEquals("0", ChannelSummaryImpl.convertJSonObject(channel, 0).toJSONObject().getString("radio_type"));
+
+        final SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL(ChannelSummaryImpl.getTableCreationSQL());
+        db.execSQL(ChannelDetailImpl.getTableCreationWithForeignKeySQL("Summary", "_id", "channelid"));
+        db.close();
     }
 }

@@ -60,11 +60,12 @@ public class CheckInAndMenuJobsTest {
 
         assertTrue(host.tap("開啟選單"));
         assertTrue(host.screen(), host.tap("隱私權政策"));
+        host.push("今晚節目異動");
         host.push("明早節目異動");
         assertTrue(host.screen(), host.screen().contains("notification: 電台廣播 | 明早節目異動"));
         host.notificationTap("明早節目異動");
         assertEquals(AlertActivity.class, host.top().getClass());
-        assertTrue(host.screen().contains("-- dialog --\n明早節目異動"));
+        assertTrue(host.screen(), host.screen().contains("-- dialog --\n明早節目異動"));
         host.tap("關閉");
         assertFalse(host.top() instanceof AlertActivity);
     }

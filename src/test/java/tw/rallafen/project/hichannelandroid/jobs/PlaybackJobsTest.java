@@ -10,16 +10,20 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.security.SecureRandom;
 import java.time.Duration;
 
 import tw.rallafen.project.hichannelandroid.AppHost;
 import tw.rallafen.project.hichannelandroid.ForegroundService;
+import tw.rallafen.project.hichannelandroid.MediaPlayerWrapper2;
 
 /**
  * J6 details and playback, J9 share, J10 sleep timer, J12 the playback service, J13 rating.
@@ -114,6 +118,70 @@ public class PlaybackJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         host.settle();
         assertTrue(player(host).isPlaying());
+    }
+
+    @Test
+    public void aStopCancelsTheRetryOfALaterErrorAfterAnEarlierOneRan() throws Exception {
+        final AppHost host = JobHost.atChannel("新聞24");
+        final ForegroundService service = host.service(ForegroundService.class);
+        final MediaPlayerWrapper2 wrapper = ReflectionHelpers.getField(service, "mMediaPlayerWrapper");
+        // Every retry waits the longest delay, 30 s, so the retries run in the order of the errors.
+        ReflectionHelpers.setField(service, "mSecureRandom", new SecureRandom() {
+            @Override
+            public int nextInt(int bound) {
+                return bound - 1;
+            }
+        });
+        final ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        final long firstError = SystemClock.uptimeMillis();
+        shadowOf(player(host)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        host.settle();
+        host.back();
+        // The next channel cancels the first retry; it fails too and schedules the second one.
+        host.tap("下一台");
+        assertTrue(player(host).isPlaying());
+        shadowOf(player(host)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        host.settle();
+        host.back();
+        // The cancelled first retry runs; the second one still waits when playback is stopped.
+        looper.idleFor(Duration.ofMillis(firstError + 30_100 - SystemClock.uptimeMillis()));
+        assertTrue(host.tap("暫停"));
+        looper.idleFor(Duration.ofSeconds(31));
+        host.settle();
+        assertEquals(MediaPlayerWrapper2.MediaPlayState.STATE_DEFAULT, wrapper.getMediaPlayState());
+    }
+
+    @Test
+    public void thePlayerWrapperStopsItsPlayerAndPassesOnTheVideoSize() throws Exception {
+        final AppHost host = JobHost.atChannel("新聞24");
+        final MediaPlayerWrapper2 wrapper =
+                ReflectionHelpers.getField(host.service(ForegroundService.class), "mMediaPlayerWrapper");
+        final MediaPlayer player = player(host);
+        wrapper.stopMediaPlayer();
+        assertFalse(player.isPlaying());
+
+        final int[] size = new int[2];
+        wrapper.setMediaPlayerWrapperListener(new MediaPlayerWrapper2.Listener() {
+            @Override public void onMediaPlayerPrepared() { }
+            @Override public void onBufferingUpdate(int bufferPercent) { }
+            @Override public void onError(int what, int extra) { }
+            @Override public void onCompletion() { }
+            @Override public void onInfo(int what, int extra) { }
+            @Override public void onDemandToUpdateUi(MediaPlayerWrapper2.MediaPlayState oldState,
+                    MediaPlayerWrapper2.MediaPlayState newState, String time, int playProgress) { }
+
+            @Override
+            public void onVideoSizeChanged(int width, int height) {
+                size[0] = width;
+                size[1] = height;
+            }
+        });
+        // The device reports the video's size through the listener the player holds.
+        final MediaPlayer.OnVideoSizeChangedListener deviceListener =
+                ReflectionHelpers.getField(player, "mOnVideoSizeChangedListener");
+        deviceListener.onVideoSizeChanged(player, 640, 360);
+        assertEquals(640, size[0]);
+        assertEquals(360, size[1]);
     }
 
     @Test
