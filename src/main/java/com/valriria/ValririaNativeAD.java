@@ -72,8 +72,9 @@ public class ValririaNativeAD extends RelativeLayout {
      * Impression
      */
     private void trackImpression() {
-        // Reports at most one impression per instance, no matter how often this is called.
-        if (firstImpression) {
+        // Reports at most one impression per instance, no matter how often this is called; none
+        // before the ad has loaded.
+        if (firstImpression && loaded) {
             AdTracker.reportImpression(context, adInfo, null);
             firstImpression = false;
         }
@@ -317,6 +318,7 @@ public class ValririaNativeAD extends RelativeLayout {
             @Override
             public void onFail(String message) {
                 super.onFail(message);
+                notifyLoadFailed(ErrorCode.ERROR_CONNECTION.getMessage());
             }
 
             @Override
@@ -371,6 +373,8 @@ public class ValririaNativeAD extends RelativeLayout {
                 adInfo = new NativeAdResponse(adData).toNativeInfo();
             } catch (JSONException e) {
                 AdLog.printException(e);
+                notifyLoadFailed(ErrorCode.ERROR_DATA.getMessage());
+                return;
             }
 
             // Covers a view registered before the ad arrived; trackingAttached keeps this from
@@ -381,6 +385,9 @@ public class ValririaNativeAD extends RelativeLayout {
 
             loaded = true;
             responseToken = responseToken;
+            if (registeredView != null) {
+                trackImpression();
+            }
 
             notifyLoaded("Success");
         }
@@ -407,7 +414,6 @@ public class ValririaNativeAD extends RelativeLayout {
         // Clicks before a successful load do nothing.
         if (loaded) {
             trackClick();
-            trackView();
             clickReporter.open(adInfo.clickTarget);
         }
     }
@@ -416,7 +422,8 @@ public class ValririaNativeAD extends RelativeLayout {
         registeredView = v;
         v.setClickable(true);
         setViewEvent(v);
-        // Registering a view counts as the impression.
+        // Registering a view counts as the impression; one registered before the ad arrives
+        // counts once it has.
         trackImpression();
     }
 }

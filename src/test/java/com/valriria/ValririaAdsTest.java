@@ -10,8 +10,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
@@ -31,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,6 +91,30 @@ public class ValririaAdsTest {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The reports the ad sent to its tracking URLs (each from a thread of its own) whose URL holds
+     * part, once they have had time to arrive.
+     */
+    private static List<String> reports(String part) throws InterruptedException {
+        List<String> sent = new ArrayList<>();
+        for (int i = 0, quiet = 0; i < 100 && quiet < 10; i++) {
+            Thread.sleep(50);
+            sent.clear();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Valriria.AdTracker"))
+                if (item.msg.contains(part))
+                    sent.add(item.msg);
+            quiet = sent.isEmpty() ? 0 : quiet + 1;
+        }
+        return sent;
+    }
+
+    private ValririaNativeAD nativeAd(String unitId, String slotId) {
+        ValririaNativeAD ad = new ValririaNativeAD(host);
+        ad.setAdUnit(unitId, slotId);
+        ad.setAdListener(events);
+        return ad;
     }
 
     private static ViewGroup adRoot(Activity activity) {
@@ -199,6 +228,54 @@ public class ValririaAdsTest {
         assertEquals(Arrays.asList("loaded"), events.list);
         assertTrue(ad.isReady());
         assertEquals("聽廣播，抽好禮", ad.getData().getString("title"));
+    }
+
+    @Test
+    public void nativeAdReportsFailedWhenTheAnswerHoldsNoAd() throws Exception {
+        nativeAd("hichannel_cpm", "cpm_key_0001").loadAd();
+        awaitEvents(1);
+        assertEquals(Arrays.asList("failed: Data error."), events.list);
+    }
+
+    @Test
+    public void nativeAdReportsFailedWhenItsRequestCannotConnect() throws Exception {
+        ProxySelector direct = ProxySelector.getDefault();
+        // The network is down: every connection is refused.
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+        try {
+            nativeAd("native_unit", "native_slot").loadAd();
+            awaitEvents(1);
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertEquals(Arrays.asList("failed: Connection error."), events.list);
+    }
+
+    @Test
+    public void nativeAdViewRegisteredBeforeTheAdArrivesCountsItsImpressionOnceItHas() throws Exception {
+        ValririaNativeAD ad = nativeAd("native_unit", "native_slot");
+        ad.registerView(new FrameLayout(host));
+        ad.loadAd();
+        awaitEvents(1);
+        assertEquals(Arrays.asList("loaded"), events.list);
+        assertEquals(Arrays.asList("https://api.adservice.example/report/exposure?ad=native-0001 -> 200"),
+                reports("exposure"));
+    }
+
+    @Test
+    public void tapOnARegisteredNativeAdReportsOneClickAndOpensItsPage() throws Exception {
+        ValririaNativeAD ad = nativeAd("native_unit", "native_slot");
+        ad.loadAd();
+        awaitEvents(1);
+        FrameLayout adView = new FrameLayout(host);
+        ad.registerView(adView);
+        adView.dispatchTouchEvent(MotionEvent.obtain(1000, 1000, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        adView.dispatchTouchEvent(MotionEvent.obtain(1000, 1100, MotionEvent.ACTION_UP, 5, 5, 0));
+
+        assertEquals("https://media.example/ad/landing.html?ad=native-0001",
+                shadowOf(host).getNextStartedActivity().getDataString());
+        assertEquals(Arrays.asList("https://api.adservice.example/report/click?ad=native-0001 -> 200"),
+                reports("click"));
     }
 
     @Test

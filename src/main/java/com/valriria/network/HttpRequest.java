@@ -106,9 +106,8 @@ public class HttpRequest<I extends HttpRequest> {
             @Override
             public void onResponse(int code, URL finalUrl) {
                 HttpRequest.this.finalUrl = finalUrl;
-                // A null finalUrl means no final response was reached.
+                // A null finalUrl means no final response was reached; onError has told why.
                 if (HttpRequest.this.finalUrl == null) {
-                    responseCallback.onFail("FinalURL is null, FinalURL: " + HttpRequest.this.finalUrl);
                     return;
                 } else
                     AdLog.log("Request", "Request success, final URL: " + HttpRequest.this.finalUrl.toString());
