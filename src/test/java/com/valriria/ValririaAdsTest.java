@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -17,7 +18,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.valriria.c.AdNetwork;
+import com.valriria.identifier.AdvertisingIdCallback;
+import com.valriria.identifier.AdvertisingIdFetcher;
 import com.valriria.mediation.AdBuilderFactory;
 import com.valriria.mediation.AdLoadListener;
 import com.valriria.coverad.ValririaCoverAD;
@@ -33,8 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.util.ArrayList;
@@ -67,6 +75,23 @@ public class ValririaAdsTest {
         @Override public void onLoaded() { list.add("loaded"); }
         @Override public void onLoadFail(String message) { list.add("failed: " + message); }
         @Override public void onClick() { list.add("clicked"); }
+    }
+
+    /**
+     * Play services that take a moment to answer, as a device's do; a lookup interrupted meanwhile
+     * fails.
+     */
+    @Implements(AdvertisingIdClient.class)
+    public static class SlowPlayServices {
+        @Implementation
+        public static AdvertisingIdClient.Info getAdvertisingIdInfo(Context context) throws IOException {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return new AdvertisingIdClient.Info("38400000-8cf0-11bd-b23e-10b96e40000d", false);
+        }
     }
 
     private final Events events = new Events();
@@ -276,6 +301,20 @@ public class ValririaAdsTest {
                 shadowOf(host).getNextStartedActivity().getDataString());
         assertEquals(Arrays.asList("https://api.adservice.example/report/click?ad=native-0001 -> 200"),
                 reports("click"));
+    }
+
+    @Test
+    @Config(shadows = SlowPlayServices.class)
+    public void advertisingIdArrivesWhenPlayServicesTakeAMoment() throws Exception {
+        ReflectionHelpers.setStaticField(AdvertisingIdFetcher.class, "advertisingId", "");
+        AdvertisingIdFetcher.fetch(host, new AdvertisingIdCallback() {
+            @Override
+            public void onResult(String id) {
+                events.list.add(id);
+            }
+        });
+        awaitEvents(1);
+        assertEquals(Arrays.asList("38400000-8cf0-11bd-b23e-10b96e40000d"), events.list);
     }
 
     @Test

@@ -55,7 +55,6 @@ public class AdvertisingIdFetcher {
                 }
             });
             thread.start();
-            thread.interrupt();
         } catch (Exception e) {
             if (!advertisingId.isEmpty()) {
                 AdLog.debug("UUID", "UUID: " + advertisingId);
