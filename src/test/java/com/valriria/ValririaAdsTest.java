@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.valriria.c.AdNetwork;
+import com.valriria.core.network.SdkInitializer;
 import com.valriria.identifier.AdvertisingIdCallback;
 import com.valriria.identifier.AdvertisingIdFetcher;
 import com.valriria.mediation.AdBuilderFactory;
@@ -43,8 +44,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.net.CookieStore;
+import java.net.HttpCookie;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -301,6 +305,26 @@ public class ValririaAdsTest {
                 shadowOf(host).getNextStartedActivity().getDataString());
         assertEquals(Arrays.asList("https://api.adservice.example/report/click?ad=native-0001 -> 200"),
                 reports("click"));
+    }
+
+    @Test
+    public void nativeAdTrackingPageGetsOnlyTheCookiesOfItsOwnHost() throws Exception {
+        CookieStore cookies = SdkInitializer.cookieManager.getCookieStore();
+        cookies.add(URI.create("https://api.adservice.example/"), new HttpCookie("ad_session", "a1"));
+        cookies.add(URI.create("https://media.example/"), new HttpCookie("media_session", "m1"));
+        try {
+            ValririaNativeAD ad = nativeAd("native_unit", "native_slot");
+            ad.loadAd();
+            awaitEvents(1);
+            FrameLayout adView = new FrameLayout(host);
+            ad.registerView(adView);
+
+            String page = shadowOf((WebView) adView.getChildAt(0)).getLastLoadedUrl();
+            assertEquals("https://api.adservice.example/report/impression?ad=native-0001", page);
+            assertEquals("ad_session=a1", android.webkit.CookieManager.getInstance().getCookie(page));
+        } finally {
+            cookies.removeAll();
+        }
     }
 
     @Test

@@ -13,9 +13,10 @@ import android.webkit.WebViewClient;
 import com.valriria.core.network.SdkInitializer;
 
 import java.net.HttpCookie;
+import java.net.URI;
 
 /**
- * 隱藏的 WebView：載入網址前，先把 SdkInitializer.cookieManager 裡的 cookies 同步到 WebView 的 CookieManager，
+ * 隱藏的 WebView：載入網址前，先把 SdkInitializer.cookieManager 裡屬於該網址的 cookies 同步到 WebView 的 CookieManager，
  * 頁面載入完成後從父 view 移除自己。
  */
 
@@ -77,7 +78,7 @@ public class CookieWebView extends WebView {
 
         cookieManager.setAcceptCookie(true);
 
-        for (HttpCookie cookie: SdkInitializer.cookieManager.getCookieStore().getCookies()) {
+        for (HttpCookie cookie: SdkInitializer.cookieManager.getCookieStore().get(URI.create(url))) {
 
             // Only name=value is copied. Domain, path and expiry are dropped, so each cookie is
             // set for this url as a session cookie.
