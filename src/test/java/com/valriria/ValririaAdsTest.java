@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.valriria.c.AdNetwork;
+import com.valriria.c.HttpMethod;
 import com.valriria.core.network.SdkInitializer;
 import com.valriria.identifier.AdvertisingIdCallback;
 import com.valriria.identifier.AdvertisingIdFetcher;
@@ -30,6 +32,9 @@ import com.valriria.coverad.ValririaCoverADListener;
 import com.valriria.coverad.ValririaCoverActivity;
 import com.valriria.coverad.utils.ConnectionManager;
 import com.valriria.coverad.utils.CustomConnection;
+import com.valriria.network.HttpRequest;
+import com.valriria.network.ImageRequest;
+import com.valriria.network.ResponseCallback;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
@@ -49,6 +55,7 @@ import java.net.HttpCookie;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.net.URI;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,6 +103,17 @@ public class ValririaAdsTest {
             }
             return new AdvertisingIdClient.Info("38400000-8cf0-11bd-b23e-10b96e40000d", false);
         }
+    }
+
+    /**
+     * What a request reported, in order.
+     */
+    static class Answers extends ResponseCallback {
+        final List<String> list = new ArrayList<>();
+
+        @Override public void onSuccess(int code, String response) { list.add(code + " " + response); }
+        @Override public void onSuccess(int code, Bitmap bitmap) { list.add(code + " image"); }
+        @Override public void onFail(String message) { list.add("failed: " + message); }
     }
 
     private final Events events = new Events();
@@ -339,6 +357,36 @@ public class ValririaAdsTest {
         });
         awaitEvents(1);
         assertEquals(Arrays.asList("38400000-8cf0-11bd-b23e-10b96e40000d"), events.list);
+    }
+
+    @Test
+    public void postRequestSendsItsBodyAndGetsTheAnswer() throws Exception {
+        Answers answers = new Answers();
+        new HttpRequest(host, HttpMethod.POST, new URL("https://www.coverhost.example/portal/sdk_api_v2/auth/"),
+                "appId=hichannel_cover&appKey=cover_key_0001&advertisingId=38400000-8cf0-11bd-b23e-10b96e40000d")
+                .setCallback(answers).execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, answers.list.size());
+        assertTrue(answers.list.get(0), answers.list.get(0).startsWith(
+                "200 {\"pid\":\"https://www.coverhost.example/portal/report/action?ad=cover-0001\""));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageRequestForWhatIsNoImageFails() throws Exception {
+        Answers answers = new Answers();
+        new ImageRequest(host, HttpMethod.GET, new URL("https://media.example/ad/landing.html"))
+                .setCallback(answers).execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("failed: Get image fail"), answers.list);
+    }
+
+    @Test
+    public void requestWithoutACallbackIsSentAndEnds() throws Exception {
+        HttpRequest request = new HttpRequest(host, HttpMethod.GET, new URL("https://api.adservice.example/report/exposure?ad=cpm-0001"));
+        request.execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://api.adservice.example/report/exposure?ad=cpm-0001", request.finalUrl.toString());
     }
 
     @Test

@@ -137,6 +137,7 @@ public class ConnectionThread extends Thread {
         urlConnection.setDoInput(true);
         urlConnection.setRequestMethod(method.toString());
         if (method == HttpMethod.POST) {
+            urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             // The header is the UTF-8 byte count, which matches the bytes written in run. For
             // example, "a=é" is 4 bytes, not 3 characters.

@@ -21,7 +21,7 @@ import java.net.URL;
 public class HttpRequest<I extends HttpRequest> {
     /**
      * Subclasses fill these in readStream. onResponse checks bitmap first, then file, then the
-     * text result.
+     * text result; a readStream that fills none of them has called onFail instead.
      */
     public String result = null;
     public Bitmap bitmap = null;
@@ -31,7 +31,7 @@ public class HttpRequest<I extends HttpRequest> {
     private Context context;
     private HttpMethod method;
     private URL url;
-    private ResponseCallback responseCallback = null;
+    protected ResponseCallback responseCallback = null;
 
     /**
      * 建構請求
@@ -62,7 +62,7 @@ public class HttpRequest<I extends HttpRequest> {
     /**
      * 判斷設定回傳
      */
-    private boolean hasCallback() {
+    protected boolean hasCallback() {
         return responseCallback != null;
     }
 
@@ -112,18 +112,21 @@ public class HttpRequest<I extends HttpRequest> {
                 } else
                     AdLog.log("Request", "Request success, final URL: " + HttpRequest.this.finalUrl.toString());
 
+                if (!hasCallback())
+                    return;
                 if (bitmap != null) {
                     responseCallback.onSuccess(code, bitmap);
                 } else if (file != null) {
                     responseCallback.onSuccess(code, file);
-                } else {
+                } else if (result != null) {
                     responseCallback.onSuccess(code, result);
                 }
             }
 
             @Override
             public void onError(String log) {
-                responseCallback.onFail(log);
+                if (hasCallback())
+                    responseCallback.onFail(log);
             }
         });
         try {

@@ -14,8 +14,6 @@ import java.net.URL;
  */
 public class ImageRequest extends HttpRequest<ImageRequest> {
 
-    private ResponseCallback callback = null;
-
     /**
      * @param context 程式上下文
      * @param method  行為模式，如Post或者是Get
@@ -33,15 +31,17 @@ public class ImageRequest extends HttpRequest<ImageRequest> {
     @Override
     public void readStream(InputStream in) {
         try {
-            // Data that cannot be decoded leaves bitmap null, so onResponse falls back to the text
-            // result.
+            // Data that cannot be decoded leaves bitmap null, and the caller gets onFail alone.
             final Bitmap bitmap = BitmapFactory.decodeStream(in);
             if (bitmap == null) {
-                callback.onFail("Get image fail");
+                if (hasCallback())
+                    responseCallback.onFail("Get image fail");
                 return;
             }
             this.bitmap = bitmap;
         } catch (Exception e) {
+            if (hasCallback())
+                responseCallback.onFail(e.toString());
             e.printStackTrace();
         }
     }
