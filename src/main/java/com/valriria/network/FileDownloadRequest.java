@@ -40,20 +40,24 @@ public class FileDownloadRequest extends HttpRequest<FileDownloadRequest> {
             File file = new File(filePath);
             // An existing file is kept and not overwritten, but it is still stored in file.
             if (!file.exists()) {
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] b = new byte[1024];
-                int j;
-                // A null stream produces an empty file.
-                if (in != null) {
-                    while ((j = in.read(b)) > 0) {
-                        fos.write(b, 0, j);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    byte[] b = new byte[1024];
+                    int j;
+                    // A null stream produces an empty file.
+                    if (in != null) {
+                        while ((j = in.read(b)) > 0) {
+                            fos.write(b, 0, j);
+                        }
                     }
                 }
-                fos.close();
             }
             // file is set only when no exception was thrown.
             this.file = file;
         } catch (Exception e) {
+            // A download cut short leaves no partial file that a later request would keep.
+            new File(filePath).delete();
+            if (hasCallback())
+                responseCallback.onFail(e.toString());
             e.printStackTrace();
         }
     }
