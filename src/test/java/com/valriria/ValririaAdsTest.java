@@ -409,6 +409,7 @@ public class ValririaAdsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("loaded"), events.list);
+        assertEquals(1, container.getChildCount());
         assertEquals("Ad ca-app-pub-0000000000000000/2222222222",
                 ((AdView) container.getChildAt(container.getChildCount() - 1)).getText().toString());
     }

@@ -49,6 +49,8 @@ public class AdmobAdBuilder extends AdBuilder {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
+                container.removeView(adView);
+                adView.destroy();
                 // Fall back to the next unit id while any remain
                 if (unitIndex < unitIds.size() - 1) {
                     unitIndex++;

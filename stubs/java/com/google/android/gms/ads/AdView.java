@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads (play-services-ads, the legacy API before 20.0): a banner view.
 // No ad network is asked: a load answers through the listener on the main thread with one plain
-// text ad, or with ERROR_CODE_INVALID_REQUEST when no ad unit id is set.
+// text ad, or with ERROR_CODE_INVALID_REQUEST when no ad unit id is set. destroy ends its callbacks.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -42,5 +42,9 @@ public class AdView extends TextView {
                 if (adListener != null) adListener.onAdLoaded();
             }
         });
+    }
+
+    public void destroy() {
+        adListener = null;
     }
 }
