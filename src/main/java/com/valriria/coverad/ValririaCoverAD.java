@@ -124,20 +124,18 @@ public class ValririaCoverAD {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only broadcasts carrying an action extra are handled. Any such broadcast unregisters
-            // the receiver, but only while a listener is set; without one the receiver stays
-            // registered.
+            // the receiver.
             String action = intent.getStringExtra("action");
             if (action != null) {
-                if (listener != null) {
-                    if (action.equals("click")) {
-                        // handleClick runs before listener.onClick, so the reports and the action
-                        // start before the app is told.
-                        handleClick();
+                if (action.equals("click")) {
+                    // handleClick runs before listener.onClick, so the reports and the action
+                    // start before the app is told.
+                    handleClick();
+                    if (listener != null)
                         listener.onClick();
-                    }
-
-                    LocalBroadcastManager.getInstance(context).unregisterReceiver(clickReceiver);
                 }
+
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(clickReceiver);
             }
         }
     };
