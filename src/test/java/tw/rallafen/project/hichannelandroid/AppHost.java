@@ -438,6 +438,12 @@ public class AppHost {
         settle();
     }
 
+    /** Home: another app comes to the front at once, and the app's activity stops until back. */
+    public void home() {
+        openOutside("home");
+        settle();
+    }
+
     /** The FCM service receives a message with this body, as Play services deliver it. */
     public void push(String body) {
         final Map<String, String> data = new HashMap<>();

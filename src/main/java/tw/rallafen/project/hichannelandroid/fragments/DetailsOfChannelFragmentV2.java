@@ -125,8 +125,8 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
 
     /**
      * One instance serves both interstitial requests. adberUseCase decides what happens once the
-     * ad fails or is closed. Since it is overwritten on every load, only the most recent request's
-     * follow-up runs.
+     * ad fails or is closed. A load overwrites it, except a first-time follow-up still pending, so
+     * only the most recent request's follow-up runs, and the first-time one always does.
      */
     private class ValririaCpmInterstitialAdCallback extends ValririaADListener {
 
@@ -910,8 +910,11 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
         }
         MainActivity activity = ((MainActivity) getActivity());
         // The use case is set before loading, because the load may finish and call back before
-        // this method returns.
-        valririaCpmCallback.adberUseCase = useCase;
+        // this method returns. A play tap before the first-time follow-up keeps that follow-up,
+        // whose queries start playback too.
+        if (hasInitialized || valririaCpmCallback.adberUseCase != AdberUseCase.FOR_THE_FIRST_TIME) {
+            valririaCpmCallback.adberUseCase = useCase;
+        }
         activity.addValririaCpmListener(valririaCpmCallback);
         activity.haveAbertCpmInterstitialAdLoad();
     }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,25 @@ public class PlaybackJobsTest {
         host.tap("上一台");
         host.tap("上一台");
         assertTrue(host.screen().contains("生活好聲音\n生活\n台中\n"));
+    }
+
+    @Test
+    public void playTappedBeforeTheFirstAdAnswersStillLoadsTheChannel() throws Exception {
+        final AppHost host = JobHost.atChannelList();
+        View row = host.find("新聞24");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        // The details show while the first interstitial is still on its way.
+        shadowOf(Looper.getMainLooper()).idle();
+        host.tap("播放");
+        while (host.tap("CloseButtonView")) {
+            host.tap("稍後再說");
+        }
+        final String screen = host.screen();
+        assertTrue(screen, screen.contains("  * 播放中 | 10:00~11:00 | 財經快報\n"));
+        assertTrue(player(host).isPlaying());
     }
 
     @Test
