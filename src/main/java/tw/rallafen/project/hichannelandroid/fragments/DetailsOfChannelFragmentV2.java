@@ -542,8 +542,14 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
             mPendingButtonUpdate = null;
         }
 
-        // This is set only when the first-time ad was closed. It is cleared before the call so
-        // that a later resume does not repeat it.
+        // A channel still loading may have had the player's answer to its play request come while
+        // paused, with no receiver registered, so the player's state is asked for again.
+        if (hasInitialized && mLoadingBlock.getVisibility() == View.VISIBLE) {
+            onPlayOrPauseButtonClicked2();
+        }
+
+        // This is set when the first-time ad was closed, or when a pause dropped queries in
+        // flight. It is cleared before the call so that a later resume does not repeat it.
         if (doesNeedToWaitValririaADFirstTime) {
             doesNeedToWaitValririaADFirstTime = false;
             callApiIfNeeded();
@@ -563,8 +569,13 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
         if (mYahooImageAdLayout != null) {
             mYahooImageAdLayout.resetAdNative();
         }
-        // All in-flight queries are dropped on pause. hasInitialized is not reset, so
-        // callApiIfNeeded will not issue them again after the next resume.
+        // All in-flight queries are dropped on pause. If any was in flight, the next resume runs
+        // callApiIfNeeded again, which issues them for the current channel.
+        if (mPlaybackUrlApiCaller != null || mDetailApiCaller != null || mFavorChannelQuery != null
+                || mFavorChannelAddition != null || mFavorChannelRemoval != null) {
+            hasInitialized = false;
+            doesNeedToWaitValririaADFirstTime = true;
+        }
         disposeApiCallers();
     }
 
@@ -920,8 +931,8 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
     }
 
     private void callApiIfNeeded() {
-        // The channel queries run at most once per fragment instance. The flag is set before the
-        // work begins, so a second ad callback does nothing.
+        // The channel queries run once per fragment instance, and again only after a pause dropped
+        // them. The flag is set before the work begins, so a second ad callback does nothing.
         if (hasInitialized) {
             return;
         }

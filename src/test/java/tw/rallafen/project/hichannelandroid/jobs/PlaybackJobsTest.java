@@ -78,6 +78,20 @@ public class PlaybackJobsTest {
     }
 
     @Test
+    public void aChannelSwitchLeftForAnotherAppLoadsOnReturn() throws Exception {
+        final AppHost host = JobHost.atChannel("新聞24");
+        // Home is pressed before the next channel's answers arrive.
+        host.find("下一台").performClick();
+        host.home();
+        host.back();
+        host.tap("CloseButtonView");
+        final String screen = host.screen();
+        assertTrue(screen, screen.contains("  * 播放中 | 06:00~09:00 | 歡樂早點名\n"));
+        assertTrue(screen, screen.contains("notification: 綜合娛樂網 | 歡樂早點名 [暫停]"));
+        assertTrue(player(host).isPlaying());
+    }
+
+    @Test
     public void shareReportsThePost() throws Exception {
         final AppHost host = JobHost.atChannel("新聞24");
         host.menu("分享");
