@@ -108,11 +108,12 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
             // The reference is cleared first so that a later dispose of the playback URL caller
             // does not act on a request that has already finished.
             mPlaybackUrlApiCaller = null;
-            // On failure the loading block is hidden and mPlaybackResponse keeps its previous
-            // value, which is null on first entry. The channel detail call below still runs, so
-            // the program list loads even when no playback URL could be fetched.
+            // On failure the loading block is hidden and mPlaybackResponse is cleared, so nothing
+            // of a previous channel is played or highlighted. The channel detail call below still
+            // runs, so the program list loads even when no playback URL could be fetched.
             if (throwable != null) {
                 manipulateLoadingProgressBar(false);
+                mPlaybackResponse = null;
             } else {
                 mPlaybackResponse = data;
             }
