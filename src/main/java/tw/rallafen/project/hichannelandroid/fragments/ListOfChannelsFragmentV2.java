@@ -52,6 +52,7 @@ import tw.rallafen.project.rtbaseframework.app.BaseActivity;
 import tw.rallafen.project.rtbaseframework.app.dialogs.BaseDialogFragment;
 import tw.rallafen.project.rtbaseframework.app.fragments.BaseFragment;
 import tw.rallafen.project.rtbaseframework.interfaces.AsyncApiCallback;
+import tw.rallafen.project.rtbaseframework.interfaces.ServiceReceiver;
 import tw.rallafen.project.rtbaseframework.reactives.ApiCodeException;
 import tw.rallafen.project.rtbaseframework.reactives.ApiHashMapDelegate;
 import tw.rallafen.project.rtbaseframework.reactives.ApiMapDataBuilder;
@@ -105,6 +106,10 @@ public class ListOfChannelsFragmentV2 extends BaseChannelListFragment {
      * rating dialog is offered at most once per switch.
      */
     private boolean pendingRatingDialog = false;
+    /**
+     * One receiver object, so the one that onResume adds is the one that onPause removes.
+     */
+    private final ServiceReceiver mServiceReceiverCallback = this::myServiceReceiverCallback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -894,7 +899,7 @@ public class ListOfChannelsFragmentV2 extends BaseChannelListFragment {
         MainActivity activity = (MainActivity) getActivity();
         if (activity == null) return;
 
-        activity.addServiceReceiverCallback(this::myServiceReceiverCallback);
+        activity.addServiceReceiverCallback(mServiceReceiverCallback);
     }
 
     private void removeSimpleResultReceiver() {
@@ -903,7 +908,7 @@ public class ListOfChannelsFragmentV2 extends BaseChannelListFragment {
         MainActivity activity = (MainActivity) getActivity();
         if (activity == null) return;
 
-        activity.removeServiceReceiverCallback(this::myServiceReceiverCallback);
+        activity.removeServiceReceiverCallback(mServiceReceiverCallback);
     }
 
     /**

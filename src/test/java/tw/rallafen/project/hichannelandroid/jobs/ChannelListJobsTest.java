@@ -13,6 +13,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import tw.rallafen.project.hichannelandroid.AppHost;
 import tw.rallafen.project.hichannelandroid.R;
@@ -72,6 +75,18 @@ public class ChannelListJobsTest {
         host.back();
         host.tap("稍後再說");
         assertTrue(host.screen(), host.screen().contains("  * 目前沒有最愛頻道"));
+    }
+
+    @Test
+    public void aListBehindAnotherAppHearsNoPlayerResults() throws Exception {
+        final AppHost host = JobHost.atChannelList();
+        host.home();
+        host.back();
+        host.tap("CloseButtonView");
+        host.home();
+        final List<?> receivers = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(host.top(), "mSimpleResultReceiver"), "mCallbackList");
+        assertTrue(receivers.toString(), receivers.isEmpty());
     }
 
     @Test
