@@ -108,6 +108,9 @@ public class LeftMenuFragment extends BaseFragment {
         if (null == mMenuDataList) {
             mMenuDataList = new ArrayList<>();
         }
+        // A view created again for the same fragment fills the list afresh, not on top of the
+        // rows of the view before.
+        mMenuDataList.clear();
 
         // These keys are paired by index with side_menu_title, side_menu_icon and
         // side_menu_enable. All three resource arrays must list items in this order, and the
