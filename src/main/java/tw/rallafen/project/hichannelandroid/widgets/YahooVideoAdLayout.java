@@ -300,9 +300,9 @@ public class YahooVideoAdLayout extends FrameLayout {
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             setupHolderLock = false;
-            // With mHolder cleared, adjustMediaSize and the immediate play path in
-            // setupSurfaceHolderAsync do nothing until surfaceCreated stores a holder again.
-            mHolder = null;
+            // The changed surface's holder is kept, for adjustMediaSize, the immediate play path in
+            // setupSurfaceHolderAsync and the removal of the callback.
+            mHolder = holder;
         }
         
     }
