@@ -217,10 +217,10 @@ public class YahooVideoAdLayout extends FrameLayout {
                         mWrapper.getTotalDuration() / (double) 1000f);
                 int currentPositionInSecond = (int) Math.floor(
                         mWrapper.getCurrentPlayPosition() / (double) 1000f);
-                // Completion counts only when the whole seconds match: a 15400 ms ad at position
-                // 15400 ms gives 15 == 15. If the player reports completion at an earlier second,
-                // none of the steps below run and the timer keeps ticking.
-                if (currentPositionInSecond == totalTimeInSecond) {
+                // Completion counts when the position is in the last whole second or the one
+                // before: a 15000 ms ad that reports completion at 14990 ms gives 14 >= 15 - 1. A
+                // stop earlier in the ad runs none of the steps below.
+                if (currentPositionInSecond >= totalTimeInSecond - 1) {
 
                     hasAdPlayedCompletely = true;
                     lockIssueTrackingEventRequest = false;
