@@ -401,6 +401,7 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
     private HbChannelDetailApiCaller mDetailApiCaller;
     private boolean mHasExistedInFavorite;
     private boolean expanded = false;
+    private boolean isListAnimating;
     private boolean doesNeedToWaitValririaADFirstTime;
     private final ValririaCpmInterstitialAdCallback valririaCpmCallback = new ValririaCpmInterstitialAdCallback();
     private ChannelSummaryItem mChannelSummaryHolder;
@@ -434,9 +435,10 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
          */
         @Override
         public void onAnimationEnd(Animator animation) {
-            // expanded flips only when the animation ends. A tap during an animation therefore
-            // builds the next animation from the old value.
+            // expanded flips only when the animation ends. playAnimation ignores taps until then,
+            // so each animation is built from the value the last one left.
             expanded = !expanded;
+            isListAnimating = false;
             // getString needs an attached fragment. An animation that ends after detach would
             // otherwise throw here.
             try {
@@ -1246,6 +1248,10 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
     }
 
     public void playAnimation() {
+        if (isListAnimating) {
+            return;
+        }
+        isListAnimating = true;
         ObjectAnimator animator = createExpandOrShrankAnimations();
         animator.addListener(new MyAnimationCallback());
         animator.start();
