@@ -262,11 +262,17 @@ public class FacebookLoginHelper {
                 final JSONObject jsonObject,
                 final GraphResponse graphResponse) {
 
-            // On a Graph error the delegate is not called, so no dialog is requested.
+            // On a Graph error the dialog is requested with an empty string, as for a failed email
+            // lookup below.
             if (graphResponse.getError() != null) {
 
                 final FacebookRequestError error = graphResponse.getError();
                 final FacebookException exception = error.getException();
+
+                if (mCallback != null) {
+
+                    mCallback.demandToPopUpDialog("");
+                }
             } else {
 
                 try {
