@@ -108,11 +108,12 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
             // The reference is cleared first so that a later dispose of the playback URL caller
             // does not act on a request that has already finished.
             mPlaybackUrlApiCaller = null;
-            // On failure the loading block is hidden and mPlaybackResponse keeps its previous
-            // value, which is null on first entry. The channel detail call below still runs, so
-            // the program list loads even when no playback URL could be fetched.
+            // On failure the loading block is hidden and mPlaybackResponse is cleared, so nothing
+            // of a previous channel is played or highlighted. The channel detail call below still
+            // runs, so the program list loads even when no playback URL could be fetched.
             if (throwable != null) {
                 manipulateLoadingProgressBar(false);
+                mPlaybackResponse = null;
             } else {
                 mPlaybackResponse = data;
             }
@@ -125,8 +126,8 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
 
     /**
      * One instance serves both interstitial requests. adberUseCase decides what happens once the
-     * ad fails or is closed. Since it is overwritten on every load, only the most recent request's
-     * follow-up runs.
+     * ad fails or is closed. A load overwrites it, except a first-time follow-up still pending, so
+     * only the most recent request's follow-up runs, and the first-time one always does.
      */
     private class ValririaCpmInterstitialAdCallback extends ValririaADListener {
 
@@ -400,6 +401,7 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
     private HbChannelDetailApiCaller mDetailApiCaller;
     private boolean mHasExistedInFavorite;
     private boolean expanded = false;
+    private boolean isListAnimating;
     private boolean doesNeedToWaitValririaADFirstTime;
     private final ValririaCpmInterstitialAdCallback valririaCpmCallback = new ValririaCpmInterstitialAdCallback();
     private ChannelSummaryItem mChannelSummaryHolder;
@@ -433,9 +435,10 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
          */
         @Override
         public void onAnimationEnd(Animator animation) {
-            // expanded flips only when the animation ends. A tap during an animation therefore
-            // builds the next animation from the old value.
+            // expanded flips only when the animation ends. playAnimation ignores taps until then,
+            // so each animation is built from the value the last one left.
             expanded = !expanded;
+            isListAnimating = false;
             // getString needs an attached fragment. An animation that ends after detach would
             // otherwise throw here.
             try {
@@ -542,8 +545,14 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
             mPendingButtonUpdate = null;
         }
 
-        // This is set only when the first-time ad was closed. It is cleared before the call so
-        // that a later resume does not repeat it.
+        // A channel still loading may have had the player's answer to its play request come while
+        // paused, with no receiver registered, so the player's state is asked for again.
+        if (hasInitialized && mLoadingBlock.getVisibility() == View.VISIBLE) {
+            onPlayOrPauseButtonClicked2();
+        }
+
+        // This is set when the first-time ad was closed, or when a pause dropped queries in
+        // flight. It is cleared before the call so that a later resume does not repeat it.
         if (doesNeedToWaitValririaADFirstTime) {
             doesNeedToWaitValririaADFirstTime = false;
             callApiIfNeeded();
@@ -563,8 +572,13 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
         if (mYahooImageAdLayout != null) {
             mYahooImageAdLayout.resetAdNative();
         }
-        // All in-flight queries are dropped on pause. hasInitialized is not reset, so
-        // callApiIfNeeded will not issue them again after the next resume.
+        // All in-flight queries are dropped on pause. If any was in flight, the next resume runs
+        // callApiIfNeeded again, which issues them for the current channel.
+        if (mPlaybackUrlApiCaller != null || mDetailApiCaller != null || mFavorChannelQuery != null
+                || mFavorChannelAddition != null || mFavorChannelRemoval != null) {
+            hasInitialized = false;
+            doesNeedToWaitValririaADFirstTime = true;
+        }
         disposeApiCallers();
     }
 
@@ -910,15 +924,18 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
         }
         MainActivity activity = ((MainActivity) getActivity());
         // The use case is set before loading, because the load may finish and call back before
-        // this method returns.
-        valririaCpmCallback.adberUseCase = useCase;
+        // this method returns. A play tap before the first-time follow-up keeps that follow-up,
+        // whose queries start playback too.
+        if (hasInitialized || valririaCpmCallback.adberUseCase != AdberUseCase.FOR_THE_FIRST_TIME) {
+            valririaCpmCallback.adberUseCase = useCase;
+        }
         activity.addValririaCpmListener(valririaCpmCallback);
         activity.haveAbertCpmInterstitialAdLoad();
     }
 
     private void callApiIfNeeded() {
-        // The channel queries run at most once per fragment instance. The flag is set before the
-        // work begins, so a second ad callback does nothing.
+        // The channel queries run once per fragment instance, and again only after a pause dropped
+        // them. The flag is set before the work begins, so a second ad callback does nothing.
         if (hasInitialized) {
             return;
         }
@@ -1231,6 +1248,10 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
     }
 
     public void playAnimation() {
+        if (isListAnimating) {
+            return;
+        }
+        isListAnimating = true;
         ObjectAnimator animator = createExpandOrShrankAnimations();
         animator.addListener(new MyAnimationCallback());
         animator.start();

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+
 import tw.rallafen.project.hichannelandroid.AppHost;
 import tw.rallafen.project.hichannelandroid.R;
 import tw.rallafen.project.hichannelandroid.models.ChannelDetailImpl;
@@ -78,6 +80,18 @@ public class ChannelListJobsTest {
         host.back();
         host.tap("稍後再說");
         assertTrue(host.screen(), host.screen().contains("  * 目前沒有最愛頻道"));
+    }
+
+    @Test
+    public void aListBehindAnotherAppHearsNoPlayerResults() throws Exception {
+        final AppHost host = JobHost.atChannelList();
+        host.home();
+        host.back();
+        host.tap("CloseButtonView");
+        host.home();
+        final List<?> receivers = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(host.top(), "mSimpleResultReceiver"), "mCallbackList");
+        assertTrue(receivers.toString(), receivers.isEmpty());
     }
 
     @Test
