@@ -205,17 +205,19 @@ public class ValririaAdsTest {
         ConnectionManager.ConnectionListener listener = new ConnectionManager.ConnectionListener() {
             @Override
             public void onConnectionSuccess(CustomConnection connection) {
-                results.add("success " + connection.d());
+                results.add("success " + connection.getBody());
             }
 
             @Override
             public void onConnectionFail(CustomConnection connection) {
-                results.add("fail " + connection.a() + " '" + connection.d() + "'");
+                results.add("fail " + connection.getRequestType() + " '" + connection.getBody() + "'");
             }
         };
-        ConnectionManager.a().a(host).a(listener).a(0).a("https://www.coverhost.example/no/such/path", "appId=a");
+        ConnectionManager.newRequest().setContext(host).setListener(listener).setRequestType(0)
+                .send("https://www.coverhost.example/no/such/path", "appId=a");
         assertEquals("fail 0 ''", results.poll(15, TimeUnit.SECONDS));
-        ConnectionManager.a().a(0).a(listener).a("https://unknown-host.example/auth/", "appId=a");
+        ConnectionManager.newRequest().setRequestType(0).setListener(listener)
+                .send("https://unknown-host.example/auth/", "appId=a");
         assertEquals("fail 0 ''", results.poll(15, TimeUnit.SECONDS));
     }
 

@@ -35,8 +35,8 @@ public class ValririaCoverAD {
         public void onConnectionSuccess(CustomConnection customConnection) {
             // Only load requests are acted on here. Successful responses of any other request type
             // are ignored.
-            int requestType = customConnection.a();
-            String response = customConnection.d();
+            int requestType = customConnection.getRequestType();
+            String response = customConnection.getBody();
             if (requestType == requestTypeLoad) {
                 // An empty body means the server has no ad to serve.
                 if (response.isEmpty()) {
@@ -47,42 +47,42 @@ public class ValririaCoverAD {
                         // Data error failure. Only fbPageId is optional.
                         JSONObject responseJson = new JSONObject(response);
                         adData = new AdData();
-                        adData.c(appId);
-                        adData.d(appKey);
-                        adData.e(advertisingId);
-                        adData.k(responseJson.getString("pid"));
-                        adData.f(responseJson.getString("fillbannerUrl_P"));
-                        adData.g(responseJson.getString("returnUrl"));
-                        adData.i(responseJson.getString("exposureUrl"));
-                        adData.h(responseJson.getString("mediaType"));
-                        adData.j(responseJson.getString("shareReturnUrl"));
+                        adData.setAppId(appId);
+                        adData.setAppKey(appKey);
+                        adData.setAdvertisingId(advertisingId);
+                        adData.setPid(responseJson.getString("pid"));
+                        adData.setCoverUrl(responseJson.getString("fillbannerUrl_P"));
+                        adData.setClickReportUrl(responseJson.getString("returnUrl"));
+                        adData.setExposureUrl(responseJson.getString("exposureUrl"));
+                        adData.setMediaType(responseJson.getString("mediaType"));
+                        adData.setLoadedReportUrl(responseJson.getString("shareReturnUrl"));
 
                         if (responseJson.has("fbPageId"))
-                            adData.l(responseJson.getString("fbPageId"));
+                            adData.setFbPageId(responseJson.getString("fbPageId"));
 
                         // The enable flags are checked in this order, and the first true one picks
                         // the action. getBoolean throws if a flag reached before it is missing. If
                         // none is true, no action is set.
                         if (responseJson.getBoolean("enable_line")) {
-                            adData.a("line");
-                            adData.b(responseJson.getString("lineTxt"));
+                            adData.setActionType("line");
+                            adData.setActionValue(responseJson.getString("lineTxt"));
                         } else if (responseJson.getBoolean("enable_url")) {
-                            adData.a("url");
-                            adData.b(responseJson.getString("linkUrl"));
+                            adData.setActionType("url");
+                            adData.setActionValue(responseJson.getString("linkUrl"));
                         } else if (responseJson.getBoolean("enable_fb")) {
-                            adData.a("fb");
-                            adData.b(responseJson.getString("fbUrl"));
+                            adData.setActionType("fb");
+                            adData.setActionValue(responseJson.getString("fbUrl"));
                         } else if (responseJson.getBoolean("enable_phone")) {
-                            adData.a("phone");
-                            adData.b(responseJson.getString("phone"));
+                            adData.setActionType("phone");
+                            adData.setActionValue(responseJson.getString("phone"));
                         } else if (responseJson.getBoolean("enable_download")) {
-                            adData.a("download");
-                            adData.b(responseJson.getString("downloadUrl"));
+                            adData.setActionType("download");
+                            adData.setActionValue(responseJson.getString("downloadUrl"));
                         }
 
-                        String returnUrl = adData.j();
-                        String params = ParamController.a().a(adData);
-                        ConnectionManager.a().a(context, returnUrl, params);
+                        String returnUrl = adData.getLoadedReportUrl();
+                        String params = ParamController.getInstance().getLoadedParams(adData);
+                        ConnectionManager.newRequest().send(context, returnUrl, params);
 
                         // isReady must be set before notifyLoaded, or a show call made from
                         // onLoaded would fail with Not ready.
@@ -102,7 +102,7 @@ public class ValririaCoverAD {
         public void onConnectionFail(CustomConnection customConnection) {
             // A failed click report clears isClickPending, so the next click sends it again. Other
             // failures are dropped here.
-            int requestType = customConnection.a();
+            int requestType = customConnection.getRequestType();
             if (requestType == requestTypeLoad) {
                 sendLoadFail("Connection error.");
             } else if (requestType == requestTypeClick) {
@@ -173,8 +173,8 @@ public class ValririaCoverAD {
         appKey = key;
     }
 
-    public void setListener(ValririaCoverADListener paramListener) {
-        listener = paramListener;
+    public void setListener(ValririaCoverADListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -189,7 +189,7 @@ public class ValririaCoverAD {
         } else if (isRequestDateCheck && !isRequestAllowed()) {
             sendLoadFail("Already requested.");
         } else {
-            ParamController.a(context);
+            ParamController.init(context);
             // Clearing isReady makes show report Not ready until this load finishes. Clearing
             // isClickPending lets the first click on the new ad be reported.
             isReady = false;
@@ -219,12 +219,12 @@ public class ValririaCoverAD {
                     if (advertisingId.isEmpty())
                         sendLoadFail("Can't get Advertising Id.");
                     else {
-                        String params = ParamController.a().a(appId, appKey, advertisingId);
-                        ConnectionManager.a()
-                                .a(context)
-                                .a(connectionListener)
-                                .a(requestTypeLoad)
-                                .a(authUrl, params);
+                        String params = ParamController.getInstance().getRequestParams(appId, appKey, advertisingId);
+                        ConnectionManager.newRequest()
+                                .setContext(context)
+                                .setListener(connectionListener)
+                                .setRequestType(requestTypeLoad)
+                                .send(authUrl, params);
                     }
                 }
             }).start();
@@ -261,7 +261,7 @@ public class ValririaCoverAD {
                     new IntentFilter("ValririaCoverAD"));
 
             Intent intent = new Intent(context, ValririaCoverActivity.class);
-            intent.putExtra("url", adData.f());
+            intent.putExtra("url", adData.getCoverUrl());
             context.startActivity(intent);
         } else {
             sendLoadFail("Not ready.");
@@ -291,25 +291,25 @@ public class ValririaCoverAD {
      */
     private void handleClick() {
         if (!isClickPending) {
-            String returnUrl = adData.g();
-            String params = ParamController.a().b(adData);
-            ConnectionManager.a()
-                    .a(context)
-                    .a(requestTypeClick)
-                    .a(connectionListener)
-                    .a(returnUrl, params);
+            String returnUrl = adData.getClickReportUrl();
+            String params = ParamController.getInstance().getClickParams(adData);
+            ConnectionManager.newRequest()
+                    .setContext(context)
+                    .setRequestType(requestTypeClick)
+                    .setListener(connectionListener)
+                    .send(returnUrl, params);
 
             isClickPending = true;
         }
 
-        String actionType = adData.a();
-        String actionUrl = adData.b();
-        String returnUrl = adData.k();
-        String params = ParamController.a().a(adData, actionType);
-        ConnectionManager.a().a(context, returnUrl, params);
+        String actionType = adData.getActionType();
+        String actionUrl = adData.getActionValue();
+        String returnUrl = adData.getPid();
+        String params = ParamController.getInstance().getActionParams(adData, actionType);
+        ConnectionManager.newRequest().send(context, returnUrl, params);
 
         ToolBarAction toolBarAction = new ToolBarAction(context);
-        toolBarAction.a(adData, actionType, actionUrl);
+        toolBarAction.perform(adData, actionType, actionUrl);
     }
 
     /**

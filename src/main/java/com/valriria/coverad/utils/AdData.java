@@ -1,34 +1,35 @@
 package com.valriria.coverad.utils;
 
 /**
- * One cover ad. Each letter is one field: x(String) stores it and x() returns it.
- * a action type (line, url, fb, phone, download), b action value, c appId, d appKey,
- * e advertising id, f cover page URL, g click report URL, h mediaType, i exposureUrl,
- * j loaded report URL, k action report URL, l Facebook page id.
+ * One cover ad: the action a click carries out (type line, url, fb, phone or download, and its
+ * value), the app's ids and advertising id, the cover page URL, mediaType, exposureUrl, the URLs that
+ * take the click and loaded reports, pid (also the URL that takes the action report) and the
+ * Facebook page id.
  */
 public class AdData {
-    private String a, b, c, d, e, f, g, h, i, j, k, l;
+    private String actionType, actionValue, appId, appKey, advertisingId, coverUrl, clickReportUrl,
+            mediaType, exposureUrl, loadedReportUrl, pid, fbPageId;
 
-    public void a(String value) { a = value; }
-    public void b(String value) { b = value; }
-    public void c(String value) { c = value; }
-    public void d(String value) { d = value; }
-    public void e(String value) { e = value; }
-    public void f(String value) { f = value; }
-    public void g(String value) { g = value; }
-    public void h(String value) { h = value; }
-    public void i(String value) { i = value; }
-    public void j(String value) { j = value; }
-    public void k(String value) { k = value; }
-    public void l(String value) { l = value; }
+    public void setActionType(String value) { actionType = value; }
+    public void setActionValue(String value) { actionValue = value; }
+    public void setAppId(String value) { appId = value; }
+    public void setAppKey(String value) { appKey = value; }
+    public void setAdvertisingId(String value) { advertisingId = value; }
+    public void setCoverUrl(String value) { coverUrl = value; }
+    public void setClickReportUrl(String value) { clickReportUrl = value; }
+    public void setMediaType(String value) { mediaType = value; }
+    public void setExposureUrl(String value) { exposureUrl = value; }
+    public void setLoadedReportUrl(String value) { loadedReportUrl = value; }
+    public void setPid(String value) { pid = value; }
+    public void setFbPageId(String value) { fbPageId = value; }
 
-    public String a() { return a; }
-    public String b() { return b; }
-    public String c() { return c; }
-    public String d() { return d; }
-    public String e() { return e; }
-    public String f() { return f; }
-    public String g() { return g; }
-    public String j() { return j; }
-    public String k() { return k; }
+    public String getActionType() { return actionType; }
+    public String getActionValue() { return actionValue; }
+    public String getAppId() { return appId; }
+    public String getAppKey() { return appKey; }
+    public String getAdvertisingId() { return advertisingId; }
+    public String getCoverUrl() { return coverUrl; }
+    public String getClickReportUrl() { return clickReportUrl; }
+    public String getLoadedReportUrl() { return loadedReportUrl; }
+    public String getPid() { return pid; }
 }

@@ -12,9 +12,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Posts a form to the cover-ad server on a thread of its own. a() starts a new request; a(Context),
- * a(ConnectionListener) and a(int) set it up in any order, and a(url, params) sends it. A 2xx answer
- * reaches onConnectionSuccess, anything else (error status, no connection, a timeout) onConnectionFail,
+ * Posts a form to the cover-ad server on a thread of its own. newRequest() starts a new request;
+ * setContext, setListener and setRequestType set it up in any order, and send(url, params) sends
+ * it. A 2xx answer reaches onConnectionSuccess, anything else (error status, no connection, a timeout) onConnectionFail,
  * both on the request's thread.
  */
 public class ConnectionManager {
@@ -29,23 +29,23 @@ public class ConnectionManager {
         void onConnectionFail(CustomConnection customConnection);
     }
 
-    public static ConnectionManager a() {
+    public static ConnectionManager newRequest() {
         return new ConnectionManager();
     }
 
     /**
      * Sending needs no context; this keeps the callers' chain.
      */
-    public ConnectionManager a(Context context) {
+    public ConnectionManager setContext(Context context) {
         return this;
     }
 
-    public ConnectionManager a(ConnectionListener listener) {
+    public ConnectionManager setListener(ConnectionListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public ConnectionManager a(int requestType) {
+    public ConnectionManager setRequestType(int requestType) {
         this.requestType = requestType;
         return this;
     }
@@ -53,11 +53,11 @@ public class ConnectionManager {
     /**
      * A report whose answer nobody waits for.
      */
-    public ConnectionManager a(Context context, String url, String params) {
-        return a(context).a(url, params);
+    public ConnectionManager send(Context context, String url, String params) {
+        return setContext(context).send(url, params);
     }
 
-    public ConnectionManager a(final String url, final String params) {
+    public ConnectionManager send(final String url, final String params) {
         new Thread(new Runnable() {
             @Override
             public void run() {

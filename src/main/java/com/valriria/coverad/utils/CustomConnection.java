@@ -1,7 +1,7 @@
 package com.valriria.coverad.utils;
 
 /**
- * One finished request: a() its request type, d() the response body ("" when there was none).
+ * One finished request: its request type, and the response body ("" when there was none).
  */
 public class CustomConnection {
     private int requestType;
@@ -12,11 +12,11 @@ public class CustomConnection {
         this.body = body == null ? "" : body;
     }
 
-    public int a() {
+    public int getRequestType() {
         return requestType;
     }
 
-    public String d() {
+    public String getBody() {
         return body;
     }
 }

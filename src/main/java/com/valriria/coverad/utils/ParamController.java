@@ -6,8 +6,8 @@ import android.net.Uri;
 import com.valriria.c.SdkConstant;
 
 /**
- * Builds the cover-ad server's form bodies (application/x-www-form-urlencoded). a(Context) sets up
- * the shared instance that a() returns.
+ * Builds the cover-ad server's form bodies (application/x-www-form-urlencoded). init(Context) sets
+ * up the shared instance that getInstance() returns.
  */
 public class ParamController {
     private static ParamController instance = new ParamController("");
@@ -18,19 +18,19 @@ public class ParamController {
         this.packageName = packageName;
     }
 
-    public static ParamController a(Context context) {
+    public static ParamController init(Context context) {
         instance = new ParamController(context.getPackageName());
         return instance;
     }
 
-    public static ParamController a() {
+    public static ParamController getInstance() {
         return instance;
     }
 
     /**
      * The ad request.
      */
-    public String a(String appId, String appKey, String advertisingId) {
+    public String getRequestParams(String appId, String appKey, String advertisingId) {
         return new Uri.Builder()
                 .appendQueryParameter("appId", appId)
                 .appendQueryParameter("appKey", appKey)
@@ -44,29 +44,29 @@ public class ParamController {
     /**
      * The loaded report.
      */
-    public String a(AdData adData) {
+    public String getLoadedParams(AdData adData) {
         return report(adData).build().getEncodedQuery();
     }
 
     /**
      * The click report.
      */
-    public String b(AdData adData) {
-        return a(adData);
+    public String getClickParams(AdData adData) {
+        return getLoadedParams(adData);
     }
 
     /**
      * The action report.
      */
-    public String a(AdData adData, String actionType) {
+    public String getActionParams(AdData adData, String actionType) {
         return report(adData).appendQueryParameter("action", actionType).build().getEncodedQuery();
     }
 
     private Uri.Builder report(AdData adData) {
         return new Uri.Builder()
-                .appendQueryParameter("pid", adData.k())
-                .appendQueryParameter("appId", adData.c())
-                .appendQueryParameter("appKey", adData.d())
-                .appendQueryParameter("advertisingId", adData.e());
+                .appendQueryParameter("pid", adData.getPid())
+                .appendQueryParameter("appId", adData.getAppId())
+                .appendQueryParameter("appKey", adData.getAppKey())
+                .appendQueryParameter("advertisingId", adData.getAdvertisingId());
     }
 }

@@ -19,7 +19,7 @@ public class ToolBarAction {
         this.context = context;
     }
 
-    public void a(AdData adData, String actionType, String actionUrl) {
+    public void perform(AdData adData, String actionType, String actionUrl) {
         if (actionType == null || actionUrl == null)
             return;
         Intent intent;
