@@ -18,15 +18,15 @@ import com.valriria.d.ClickReporter;
 import com.valriria.identifier.AdvertisingIdCallback;
 import com.valriria.identifier.AdvertisingIdFetcher;
 import com.valriria.model.InterstitialResponse;
-import com.valriria.network.AdRequest2;
+import com.valriria.network.AdRequester;
 import com.valriria.network.HttpRequest;
 import com.valriria.network.ImageRequest;
 import com.valriria.network.ResponseCallback;
-import com.valriria.util.AdLoader;
-import com.valriria.util.AdLog;
-import com.valriria.util.AssetLoader;
 import com.valriria.util.DeviceInfo;
-import com.valriria.util.ImageLoader;
+import com.valriria.util.AdLog;
+import com.valriria.util.SensorChecker;
+import com.valriria.util.PermissionChecker;
+import com.valriria.util.ScreenInfo;
 
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -46,9 +46,9 @@ public class ValririaInterstitialAD {
     private String appId = "", appKey = "";
     private boolean frequencyLock = false;
     private ValririaADListener adListener;
-    private AdLoader adLoader;
-    private ImageLoader screenInfo;
-    private AdRequest2 adRequester;
+    private DeviceInfo deviceInfo;
+    private ScreenInfo screenInfo;
+    private AdRequester adRequester;
     private HandlerThread requestThread;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -62,10 +62,10 @@ public class ValririaInterstitialAD {
 
     public ValririaInterstitialAD(Context context) {
         this.context = context;
-        DeviceInfo permissionChecker = new DeviceInfo(context);
-        adLoader = new AdLoader(context, permissionChecker);
-        screenInfo = new ImageLoader(context);
-        adRequester = new AdRequest2(context, permissionChecker, adLoader, new AssetLoader(context), screenInfo);
+        PermissionChecker permissionChecker = new PermissionChecker(context);
+        deviceInfo = new DeviceInfo(context, permissionChecker);
+        screenInfo = new ScreenInfo(context);
+        adRequester = new AdRequester(context, permissionChecker, deviceInfo, new SensorChecker(context), screenInfo);
         SdkInitializer.init(context);
     }
 
@@ -90,7 +90,7 @@ public class ValririaInterstitialAD {
         ready = false;
         if (appId.isEmpty() || appKey.isEmpty()) {
             fail(answered, ErrorCode.ERROR_ID_NULL);
-        } else if (!adLoader.isNetworkAvailable()) {
+        } else if (!deviceInfo.isNetworkAvailable()) {
             fail(answered, ErrorCode.ERROR_CONNECTION);
         } else {
             if (requestThread == null) {

@@ -9,16 +9,16 @@ import android.widget.RelativeLayout;
 
 import com.valriria.b.JsonAdData;
 import com.valriria.c.ErrorCode;
-import com.valriria.util.AdLoader;
+import com.valriria.util.DeviceInfo;
 import com.valriria.util.AdLog;
 import com.valriria.d.AdTracker;
-import com.valriria.util.AssetLoader;
+import com.valriria.util.SensorChecker;
 import com.valriria.d.ClickReporter;
-import com.valriria.util.DeviceInfo;
-import com.valriria.util.ImageLoader;
+import com.valriria.util.PermissionChecker;
+import com.valriria.util.ScreenInfo;
 import com.valriria.core.network.SdkInitializer;
 import com.valriria.model.NativeAdResponse;
-import com.valriria.network.AdRequest2;
+import com.valriria.network.AdRequester;
 import com.valriria.network.HttpRequest;
 import com.valriria.network.ResponseCallback;
 import com.valriria.identifier.AdvertisingIdCallback;
@@ -38,15 +38,15 @@ public class ValririaNativeAD extends RelativeLayout {
     private boolean loaded = false;
     private boolean firstImpression = true;
     private boolean trackingAttached = false;
-    private Boolean clickPending = false;
+    private boolean clickPending = false;
 
-    private AdLoader adLoader;
-    private ImageLoader imageLoader;
-    private AssetLoader assetLoader;
     private DeviceInfo deviceInfo;
+    private ScreenInfo screenInfo;
+    private SensorChecker sensorChecker;
+    private PermissionChecker permissionChecker;
     private ClickReporter clickReporter;
     private ValririaADListener adListener;
-    private AdRequest2 adRequester;
+    private AdRequester adRequester;
 
     private Context context;
 
@@ -213,8 +213,7 @@ public class ValririaNativeAD extends RelativeLayout {
         if (adUnitId.isEmpty() || adSlotId.isEmpty()) {
             notifyLoadFailed(ErrorCode.ERROR_ID_NULL.getMessage());
         } else {
-            boolean hasNetwork = adLoader.isNetworkAvailable();
-            if (!hasNetwork) {
+            if (!deviceInfo.isNetworkAvailable()) {
                 notifyLoadFailed(ErrorCode.ERROR_CONNECTION.getMessage());
             } else {
                 // The request carries the advertising id, so it is sent only after the fetch
@@ -303,11 +302,11 @@ public class ValririaNativeAD extends RelativeLayout {
 
     // private
     private void initComponents() {
-        imageLoader = new ImageLoader(context);
-        deviceInfo = new DeviceInfo(context);
-        adLoader = new AdLoader(context,deviceInfo);
-        assetLoader = new AssetLoader(context);
-        adRequester = new AdRequest2(context,deviceInfo,adLoader,assetLoader,imageLoader);
+        screenInfo = new ScreenInfo(context);
+        permissionChecker = new PermissionChecker(context);
+        deviceInfo = new DeviceInfo(context,permissionChecker);
+        sensorChecker = new SensorChecker(context);
+        adRequester = new AdRequester(context,permissionChecker,deviceInfo,sensorChecker,screenInfo);
         SdkInitializer.init(context);
         clickReporter = new ClickReporter(context);
     }
@@ -384,7 +383,6 @@ public class ValririaNativeAD extends RelativeLayout {
             }
 
             loaded = true;
-            responseToken = responseToken;
             if (registeredView != null) {
                 trackImpression();
             }

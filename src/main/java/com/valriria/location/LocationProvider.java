@@ -7,7 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.valriria.c.InfoType;
-import com.valriria.util.DeviceInfo;
+import com.valriria.util.PermissionChecker;
 
 /**
  * 抓GPS經緯度
@@ -16,14 +16,14 @@ public class LocationProvider {
 
     private LocationManager locationManager;
     private LocationCallback listener;
-    private DeviceInfo permissionChecker;
+    private PermissionChecker permissionChecker;
     private SharedPreferences preferences;
 
     /**
      * updateLocation reports to this listener on the caller's thread. Preferences are stored in a
      * private file named by InfoType.Infos.
      */
-    public LocationProvider(Context context, DeviceInfo permissionChecker, LocationCallback listener) {
+    public LocationProvider(Context context, PermissionChecker permissionChecker, LocationCallback listener) {
         this.listener = listener;
         this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         this.permissionChecker = permissionChecker;

@@ -6,12 +6,12 @@ import android.hardware.SensorManager;
 import com.valriria.c.SensorType;
 
 /**
- * The sensor checker (AdRequest2 names it sensorChecker).
+ * Tells which sensors the device has.
  */
-public class AssetLoader {
+public class SensorChecker {
     private SensorManager sensorManager;
 
-    public AssetLoader(Context context) {
+    public SensorChecker(Context context) {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     }
 

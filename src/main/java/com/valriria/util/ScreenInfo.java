@@ -5,12 +5,12 @@ import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 
 /**
- * The screen info (AdRequest2 names it screenInfo).
+ * The screen facts sent with an ad request.
  */
-public class ImageLoader {
+public class ScreenInfo {
     private Context context;
 
-    public ImageLoader(Context context) {
+    public ScreenInfo(Context context) {
         this.context = context;
     }
 

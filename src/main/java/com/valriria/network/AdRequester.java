@@ -9,11 +9,11 @@ import com.valriria.c.PermissionType;
 import com.valriria.c.RequestParam;
 import com.valriria.c.SdkConstant;
 import com.valriria.c.SensorType;
-import com.valriria.util.AdLoader;
-import com.valriria.util.AdLog;
-import com.valriria.util.AssetLoader;
 import com.valriria.util.DeviceInfo;
-import com.valriria.util.ImageLoader;
+import com.valriria.util.AdLog;
+import com.valriria.util.SensorChecker;
+import com.valriria.util.PermissionChecker;
+import com.valriria.util.ScreenInfo;
 import com.valriria.util.UuidEncoder;
 import com.valriria.location.LocationCallback;
 import com.valriria.location.LocationProvider;
@@ -26,12 +26,12 @@ import java.util.Locale;
 /**
  * 取得廣告需要帶入參數與值
  */
-public class AdRequest2 {
+public class AdRequester {
 
     private Context context;
-    private DeviceInfo permissionChecker;
-    private AssetLoader sensorChecker;
-    private ImageLoader screenInfo;
+    private PermissionChecker permissionChecker;
+    private SensorChecker sensorChecker;
+    private ScreenInfo screenInfo;
 
     private String deviceId = "";
     private String osVersion = "";
@@ -46,7 +46,7 @@ public class AdRequest2 {
      * Device values are gathered once, here. createRequest reuses them, so a request reflects the
      * state at construction time. A lookup that fails keeps its empty-string default.
      */
-    public AdRequest2(Context context, DeviceInfo permissionChecker, AdLoader deviceInfo, AssetLoader sensorChecker, ImageLoader screenInfo) {
+    public AdRequester(Context context, PermissionChecker permissionChecker, DeviceInfo deviceInfo, SensorChecker sensorChecker, ScreenInfo screenInfo) {
         this.context = context;
         this.permissionChecker = permissionChecker;
         this.sensorChecker = sensorChecker;
@@ -67,9 +67,9 @@ public class AdRequest2 {
         locationProvider.updateLocation();
         //endregion
         //裝置ID
-        deviceId = AdLoader.getDeviceId();
+        deviceId = DeviceInfo.getDeviceId();
         //作業系統版本
-        osVersion = AdLoader.getOsVersion();
+        osVersion = DeviceInfo.getOsVersion();
         //region 連線型態
         try {
             // Each lookup has its own try, so one failure does not skip the others.
