@@ -5,8 +5,8 @@ import com.valriria.c.AdType;
 import org.json.JSONObject;
 
 /**
- * Base getters return fixed placeholders, and the content lives only in jsonData. getAdType
- * returns null, so a switch on it throws.
+ * Base getters return fixed placeholders: the content lives in jsonData, with the tracking and
+ * click URLs beside it. getAdType returns null, so a switch on it throws.
  */
 public class JsonAdData extends BaseAdData {
     public JSONObject jsonData;

@@ -20,6 +20,6 @@ public abstract class ResponseCallback {
     public void onSuccess(int code, File file) {
     }
 
-    public void onFail(String template) {
+    public void onFail(String message) {
     }
 }
