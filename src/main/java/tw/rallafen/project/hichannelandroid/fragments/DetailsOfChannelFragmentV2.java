@@ -78,7 +78,7 @@ import tw.rallafen.project.rtbaseframework.utils.CodeUtils;
 import tw.rallafen.project.rtbaseframework.utils.JSONUtils;
 import tw.rallafen.project.rtbaseframework.utils.SharedPreferencesUtils;
 import tw.rallafen.project.rtbaseframework.widgets.DefaultAnimationCallback;
-import tw.rallafen.project.rtbaseframework.widgets.NotifyRunnable3;
+import tw.rallafen.project.rtbaseframework.widgets.ScrollToPositionRunnable;
 
 public class DetailsOfChannelFragmentV2 extends BaseFragment {
 
@@ -827,7 +827,7 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
         }
         mRecyclerViewAdapter.currentlyPlayingPosition = position;
         new Handler(Looper.getMainLooper())
-                .post(new NotifyRunnable3(position, mRecyclerView));
+                .post(new ScrollToPositionRunnable(position, mRecyclerView));
     }
 
     private void requestToReloadData() {

@@ -12,7 +12,7 @@ import tw.rallafen.project.rtbaseframework.R;
 import tw.rallafen.project.rtbaseframework.viewholders.EmptyStateHeaderHolder;
 
 /**
- * 作為RecycyclerView無內容時的樣板頁
+ * 作為RecyclerView無內容時的樣板頁
  */
 public class EmptyStateListAdapter extends AbstractRecycleListAdapter<String, RecyclerView.ViewHolder> {
 

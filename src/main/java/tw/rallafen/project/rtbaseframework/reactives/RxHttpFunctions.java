@@ -98,8 +98,7 @@ public class RxHttpFunctions {
             LogWrapper.showLog(Log.INFO, getLogTag(), "okHttpResponseToJsonString - Id: " + Thread.currentThread().getId());
             String jsonString = "";
             try {
-                boolean isSuccessful = response.isSuccessful();
-                if (isSuccessful) {
+                if (response.isSuccessful()) {
                     // string() consumes the body, so it can be read only once.
                     jsonString = response.body().string();
                     if (!mAesEncoded) {

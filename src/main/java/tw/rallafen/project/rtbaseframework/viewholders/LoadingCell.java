@@ -20,9 +20,9 @@ public class LoadingCell extends RecyclerView.ViewHolder {
      * The argument is used as a visibility value: only View.VISIBLE, INVISIBLE or GONE are
      * applied, anything else is ignored.
      */
-    public void bind(int position) {
-        if(View.VISIBLE == position || View.INVISIBLE == position || View.GONE == position) {
-            mProgressBar.setVisibility(position);
+    public void bind(int visibility) {
+        if(View.VISIBLE == visibility || View.INVISIBLE == visibility || View.GONE == visibility) {
+            mProgressBar.setVisibility(visibility);
         }
     }
 }

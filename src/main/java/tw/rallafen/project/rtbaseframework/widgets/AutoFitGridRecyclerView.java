@@ -61,7 +61,7 @@ public class AutoFitGridRecyclerView extends RecyclerView {
         if(mColumnWidth > 0) {
             // Example: 1080 px measured width with 300 px columns gives 3 spans; a view narrower
             // than one column still gets 1.
-            int count = Math.max(1, (int) (getMeasuredWidth() / mColumnWidth));
+            int count = Math.max(1, getMeasuredWidth() / mColumnWidth);
             mManager.setSpanCount(count);
         }
     }

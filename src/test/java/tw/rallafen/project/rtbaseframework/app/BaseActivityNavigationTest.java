@@ -40,8 +40,8 @@ public class BaseActivityNavigationTest {
         }
 
         @Override
-        protected void pendingNavigationHandler(Fragment oldFragment, Fragment newFragment, NavigationMode mode, int trace) {
-            replacePushOrShroudFragment(newFragment, oldFragment, mode, CONTAINER);
+        protected void pendingNavigationHandler(Fragment to, Fragment from, NavigationMode mode, int trace) {
+            replacePushOrShroudFragment(from, to, mode, CONTAINER);
         }
     }
 

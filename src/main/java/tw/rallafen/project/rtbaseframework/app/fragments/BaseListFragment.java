@@ -291,8 +291,7 @@ public abstract class BaseListFragment<T> extends BaseFragment {
 
         // Only a non-empty page advances the page and re-arms loading: after page 1 brings 20
         // items mCurrentPage is 2; an empty or null page leaves loading off.
-        boolean bool = (null != incomingData && incomingData.size() > 0);
-        if (bool) {
+        if (null != incomingData && incomingData.size() > 0) {
             mCurrentPage++;
             mMainList.addAll(incomingData);
             mNeedToLoadMore = true;

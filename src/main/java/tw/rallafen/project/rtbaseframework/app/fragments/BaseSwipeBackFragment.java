@@ -1,6 +1,7 @@
 package tw.rallafen.project.rtbaseframework.app.fragments;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +44,7 @@ public abstract class BaseSwipeBackFragment extends BaseFragment {
             vp.setCurrentItem(1);
             vp.addOnPageChangeListener(new MyPagerPageChangeHandler());
         } catch (Exception e) {
-            LogWrapper.showLog(6, getLogTag(), "Exception on setup ViewPager", e);
+            LogWrapper.showLog(Log.ERROR, getLogTag(), "Exception on setup ViewPager", e);
         }
     }
 
@@ -60,7 +61,7 @@ public abstract class BaseSwipeBackFragment extends BaseFragment {
 
         @Override
         public void onPageSelected(int position) {
-            LogWrapper.showLog(4, getLogTag(), "onPageSelected - position: " + position);
+            LogWrapper.showLog(Log.INFO, getLogTag(), "onPageSelected - position: " + position);
             // Landing on page 0, the blank page, means the user swiped back.
             if (position != 0) {
                 return;
@@ -80,11 +81,11 @@ public abstract class BaseSwipeBackFragment extends BaseFragment {
         @Override
         public void onPageScrollStateChanged(int state) {
             if (state == ViewPager.SCROLL_STATE_IDLE) {
-                LogWrapper.showLog(4, getLogTag(), "onPageScrollStateChanged - SCROLL_STATE_IDLE");
+                LogWrapper.showLog(Log.INFO, getLogTag(), "onPageScrollStateChanged - SCROLL_STATE_IDLE");
             } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                LogWrapper.showLog(4, getLogTag(), "onPageScrollStateChanged - SCROLL_STATE_DRAGGING");
+                LogWrapper.showLog(Log.INFO, getLogTag(), "onPageScrollStateChanged - SCROLL_STATE_DRAGGING");
             } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
-                LogWrapper.showLog(4, getLogTag(), "onPageScrollStateChanged - SCROLL_STATE_SETTLING");
+                LogWrapper.showLog(Log.INFO, getLogTag(), "onPageScrollStateChanged - SCROLL_STATE_SETTLING");
             }
         }
     }

@@ -1,5 +1,7 @@
 package tw.rallafen.project.rtbaseframework.app.fragments;
 
+import android.util.Log;
+
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -33,7 +35,7 @@ public abstract class BaseSwipeRefreshFragment extends BaseFragment {
         swipeRefresh.setRefreshing(false);
         swipeRefresh.destroyDrawingCache();
         swipeRefresh.clearAnimation();
-        LogWrapper.showLog(4, getLogTag(), "resetSwipeRefresh");
+        LogWrapper.showLog(Log.INFO, getLogTag(), "resetSwipeRefresh");
     }
 
     protected final boolean isSwipeRefreshing() {
@@ -45,21 +47,21 @@ public abstract class BaseSwipeRefreshFragment extends BaseFragment {
     }
 
     protected final void enableSwipeRefresh() {
-        LogWrapper.showLog(4, getLogTag(), "reEnableSwipeRefresh");
+        LogWrapper.showLog(Log.INFO, getLogTag(), "reEnableSwipeRefresh");
         if (swipeRefresh != null) {
             swipeRefresh.setEnabled(true);
         }
     }
 
     protected final void disableSwipeRefresh() {
-        LogWrapper.showLog(4, getLogTag(), "disableSwipeRefresh");
+        LogWrapper.showLog(Log.INFO, getLogTag(), "disableSwipeRefresh");
         if (swipeRefresh != null) {
             swipeRefresh.setEnabled(false);
         }
     }
 
     private void swipeRefreshLayoutOnRefreshCallback() {
-        LogWrapper.showLog(4, getLogTag(), "swipeRefreshLayoutOnRefreshCallback");
+        LogWrapper.showLog(Log.INFO, getLogTag(), "swipeRefreshLayoutOnRefreshCallback");
         requestToReloadData();
     }
 

@@ -29,7 +29,7 @@ public class SingleTextFragment extends Fragment {
         if (bundle == null || bundle.getString(SINGLE_TEXT_KEY) == null) {
             return;
         }
-        TextView textView = (TextView) view.findViewById(R.id.text_view);
+        TextView textView = view.findViewById(R.id.text_view);
         // A layout without R.id.text_view shows nothing.
         if (textView == null) {
             return;

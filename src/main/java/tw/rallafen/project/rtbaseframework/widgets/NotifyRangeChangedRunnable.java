@@ -4,13 +4,13 @@ import java.lang.ref.WeakReference;
 
 import tw.rallafen.project.rtbaseframework.adapters.AbstractRecycleListAdapter;
 
-public class NotifyRunnable2 implements Runnable {
+public class NotifyRangeChangedRunnable implements Runnable {
 
     private int rStart;
     private int rSize;
     private WeakReference<AbstractRecycleListAdapter> rAdapterRef;
 
-    public NotifyRunnable2(int start, int count, AbstractRecycleListAdapter adapter) {
+    public NotifyRangeChangedRunnable(int start, int count, AbstractRecycleListAdapter adapter) {
         rStart = start;
         rSize = count;
         // Weak so a pending run does not hold the adapter; once it is collected, run does nothing.

@@ -5,12 +5,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.ref.WeakReference;
 
-public class NotifyRunnable3 implements Runnable {
+public class ScrollToPositionRunnable implements Runnable {
 
     private int rPosition;
     private WeakReference<RecyclerView> rRecyclerViewRef;
 
-    public NotifyRunnable3(int position, RecyclerView recyclerView) {
+    public ScrollToPositionRunnable(int position, RecyclerView recyclerView) {
         rPosition = position;
         // Weak reference: if the view has been collected by the time this runs, nothing happens.
         rRecyclerViewRef = new WeakReference<>(recyclerView);
@@ -33,7 +33,7 @@ public class NotifyRunnable3 implements Runnable {
             // screen.
             linear.scrollToPositionWithOffset(rPosition, 0);
             LogWrapper.showLog(android.util.Log.INFO,
-                    "NotifyRunnable3",
+                    "ScrollToPositionRunnable",
                     "LinearLayoutManager.scrollToPositionWithOffset: " + rPosition);
         }
     }
