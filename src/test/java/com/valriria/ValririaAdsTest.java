@@ -66,8 +66,8 @@ import java.util.concurrent.TimeUnit;
 import tw.rallafen.project.hichannelandroid.StubServerHelper;
 
 /**
- * The SDK's ads against the stub server (stubs/server/data/ads.json): J17's cover ad and
- * interstitial, J19 the native ad, J20 the AdMob mediation.
+ * The SDK's ads against the stub server (stubs/server/data/ads.json): the cover ad, the
+ * interstitial, the native ad and the AdMob mediation.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
