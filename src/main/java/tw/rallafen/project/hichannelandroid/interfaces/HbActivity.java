@@ -13,7 +13,7 @@ public interface HbActivity {
     /**
      * Three separate availability checks: by time, by channel id, and for tabs.
      */
-    boolean isAvailableToCheckIn(long gpsTime);
+    boolean isAvailableToCheckIn(long currentTime);
     boolean isAvailableForChannel(String channelId);
     boolean isAvailableForTab();
 }

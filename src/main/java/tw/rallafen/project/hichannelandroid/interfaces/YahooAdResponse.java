@@ -8,9 +8,9 @@ import java.util.List;
  */
 public interface YahooAdResponse {
     /**
-     * isClick true selects the click tracking URL; false selects the other event.
+     * isComplete true selects the complete event's tracking URL; false selects the midpoint's.
      */
-    String getTrackingEventUrl(boolean isClick);
+    String getTrackingEventUrl(boolean isComplete);
     List<String> getImpressionUrlList();
     String getAdMediaUrl();
     String getClickThroughUrl();

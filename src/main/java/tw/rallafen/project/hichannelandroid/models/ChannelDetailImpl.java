@@ -220,7 +220,7 @@ public class ChannelDetailImpl extends BaseApiData implements ChannelDetail {
     }
 
     public static String getDropTableSQL() {
-        return new StringBuilder().append("DROP TABLE IF EXISTS Detail").toString();
+        return "DROP TABLE IF EXISTS Detail";
     }
 
     /**

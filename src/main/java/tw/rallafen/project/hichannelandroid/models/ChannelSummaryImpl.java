@@ -117,18 +117,18 @@ public class ChannelSummaryImpl extends BaseApiData implements ChannelSummary{
     	JSONObject selfObject = new JSONObject();
     	// Writes the same five keys that convertJSonObject reads, with radio_type written as its
     	// numeric code.
-    	String[] jsonArray = new String[]{"channel_id", "channel_title",
+    	String[] keys = new String[]{"channel_id", "channel_title",
 				"channel_image", "program_name", "radio_type"};
-    	for (String payload : jsonArray) {
+    	for (String key : keys) {
     		try {
                 String value;
-    			if ("radio_type".equals(payload)) {
+    			if ("radio_type".equals(key)) {
     				value = getRadioTypeString(mRadioType);
     			}
     			else {
-    				value = retrieveData(payload);
+    				value = retrieveData(key);
     			}
-    			selfObject.put(payload, value);
+    			selfObject.put(key, value);
     		}
     		catch (Exception e) {
     			throw new ApiCodeException("99992", e);
@@ -149,21 +149,21 @@ public class ChannelSummaryImpl extends BaseApiData implements ChannelSummary{
 	 * path.
 	 */
 	public static ChannelSummary convertJSonObject(JSONObject jsonObject, int place) throws ApiCodeException {
-		String[] channelArray = new String[] { "channel_id", "channel_title",
+		String[] keys = new String[] { "channel_id", "channel_title",
 				"channel_image", "program_name", "radio_type"};
 		Builder builder = new Builder();
 		builder.setPlace(place);
-		for(String channelItem : channelArray) {
-			String data = JSONUtils.getStringFromJSON(jsonObject, channelItem, getLogTag(), false);
+		for(String key : keys) {
+			String data = JSONUtils.getStringFromJSON(jsonObject, key, getLogTag(), false);
 			if(data != null) {
-				if("radio_type".equals(channelItem)) {
+				if("radio_type".equals(key)) {
 					builder.setRadioType(data);
 				}
 				else {
-					if ("channel_image".equals(channelItem)) {
+					if ("channel_image".equals(key)) {
                         data = "https://media.example/upload/radio/channel/" + data;
                     }
-					builder.setData(channelItem, data);
+					builder.setData(key, data);
 				}
 			}
 		}

@@ -11,6 +11,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import tw.rallafen.project.hichannelandroid.Constants;
 import tw.rallafen.project.hichannelandroid.MainApplication;
 import tw.rallafen.project.hichannelandroid.interfaces.IdPlaceWrapper;
 import tw.rallafen.project.rtbaseframework.reactives.ApiCodeException;
@@ -87,8 +88,8 @@ public class MyDbHelper extends SQLiteOpenHelper
     private static final String DATABASE_ENABLE_FOREIGN_KEY = "PRAGMA foreign_keys = ON;";
 
     /**
-     * Static and shared by all callers. It is opened lazily by openDataBase and kept open after
-     * that.
+     * Static and shared by all callers. It is opened lazily by openDataBase and kept open until
+     * terminate.
      */
     private static SQLiteDatabase mSQLiteDb;
 
@@ -166,7 +167,7 @@ public class MyDbHelper extends SQLiteOpenHelper
     //  SQLite database related methods below -----------------------------------------------------
     private void openDataBase()
     {
-        // Opened once and never reopened here, so every method shares this handle.
+        // Opened only when no handle is open, so every method shares this handle.
         if (null == mSQLiteDb)
         {
             mSQLiteDb = this.getWritableDatabase();
@@ -229,17 +230,17 @@ public class MyDbHelper extends SQLiteOpenHelper
     }
 
     /**
-     * hint is a raw WHERE clause. A null hint deletes every row, and deleting nothing throws
+     * whereClause is a raw WHERE clause. A null one deletes every row, and deleting nothing throws
      * 99981.
      */
-    public void deleteSingleItem(final String table, final String hint) throws ApiCodeException
+    public void deleteSingleItem(final String table, final String whereClause) throws ApiCodeException
     {
         openDataBase();
 
         long result = Long.MIN_VALUE;
         try
         {
-            result = mSQLiteDb.delete(table, hint, null);
+            result = mSQLiteDb.delete(table, whereClause, null);
         }
         catch (Exception e)
         {
@@ -341,7 +342,7 @@ public class MyDbHelper extends SQLiteOpenHelper
         return primaryKey;
     }
 
-    public JSONObject findSummaryIdMatchValue(final String value) throws ApiCodeException
+    public JSONObject findSummaryMatchValue(final String value) throws ApiCodeException
     {
         openDataBase();
 
@@ -387,14 +388,14 @@ public class MyDbHelper extends SQLiteOpenHelper
         return jsonObject;
     }
 
-    public List<IdPlaceWrapper> findSummaryAscendingOrderByPlace(final int offset, final int limit) throws ApiCodeException
+    public List<IdPlaceWrapper> findSummaryAscendingOrderByPlace(final int limit, final int offset) throws ApiCodeException
     {
         openDataBase();
 
         Cursor searchResult = null;
-        // No argument is bound here, so this query must not contain a placeholder. offset and
-        // limit are passed to the query builder.
-        final String query = ChannelSummaryImpl.findChannelSummaryOrderByWithEqualTo(false, true, offset, limit);
+        // No argument is bound here, so this query must not contain a placeholder. limit and
+        // offset are passed to the query builder.
+        final String query = ChannelSummaryImpl.findChannelSummaryOrderByWithEqualTo(false, true, limit, offset);
 
         final List<IdPlaceWrapper> idPlaceList = new ArrayList<>();
 
@@ -420,8 +421,8 @@ public class MyDbHelper extends SQLiteOpenHelper
                         // wrap around.
                         final long channelPlace = searchResult.getLong(2);
 
-                        // Every row gets the same cell type, 301.
-                        idPlaceList.add(new IdPlaceImpl(identifier, (int) channelPlace, 301));
+                        // Every row gets the same cell type, TYPE_ITEM.
+                        idPlaceList.add(new IdPlaceImpl(identifier, (int) channelPlace, Constants.CellType.TYPE_ITEM));
                     }
                     while (searchResult.moveToNext());
                 }

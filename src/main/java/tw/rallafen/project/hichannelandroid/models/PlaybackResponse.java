@@ -41,7 +41,7 @@ public class PlaybackResponse extends BaseApiData
         // Only these two keys are read. A key missing from the JSON is left unset, not stored as
         // an empty value.
         String[] toTeaseOutKeys = {"_c2", "_c3"};
-        Builder Builder = new Builder();
+        Builder builder = new Builder();
 
         for(String everyKey : toTeaseOutKeys)
         {
@@ -51,24 +51,24 @@ public class PlaybackResponse extends BaseApiData
                 String decryptedData = decrypt(jsonValue);
                 if("_c3".equals(everyKey))
                 {
-                    Builder.setData(everyKey, decryptedData.replace("http://", "https://"));
+                    builder.setData(everyKey, decryptedData.replace("http://", "https://"));
                 }
                 else
                 {
-                    Builder.setData(everyKey, decryptedData);
+                    builder.setData(everyKey, decryptedData);
                 }
             }
         }
 
-        return Builder.build();
+        return builder.build();
     }
 
     private static String decrypt(String rawData) throws ApiCodeException
     {
         try
         {
-            CryptUtils CryptUtils = new CryptUtils();
-            return  CryptUtils.decrypt(rawData,
+            CryptUtils cryptUtils = new CryptUtils();
+            return  cryptUtils.decrypt(rawData,
                     "YOUR_CRYPT_KEY", "YOUR_CRYPT_IV");
         }
         catch (Exception exception)

@@ -67,7 +67,7 @@ public class RadioProgramImpl extends BaseApiData implements RadioProgram
     protected static RadioProgram convertJSonObject(JSONObject jsonObject) throws ApiCodeException
     {
         String[] toTeaseOutKeys = {"name", "start_time", "end_time", "on"};
-        Builder Builder = new Builder();
+        Builder builder = new Builder();
 
         for(String everyKey : toTeaseOutKeys)
         {
@@ -75,16 +75,16 @@ public class RadioProgramImpl extends BaseApiData implements RadioProgram
             // hasBegun().
             if("on".equals(everyKey))
             {
-                Builder.setHasBegun(
+                builder.setHasBegun(
                         JSONUtils.getBooleanFromJSON(jsonObject, everyKey, getLogTag(), true));
             }
             else
             {
-                Builder.setData(
+                builder.setData(
                         everyKey, JSONUtils.getStringFromJSON(jsonObject, everyKey, getLogTag(), true));
             }
         }
-        return Builder.build();
+        return builder.build();
     }
 
     public static class Builder extends ApiMapDataBuilder

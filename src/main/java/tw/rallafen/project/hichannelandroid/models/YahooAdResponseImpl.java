@@ -78,8 +78,8 @@ public class YahooAdResponseImpl extends BaseApiData implements YahooAdResponse
                 // fails here and is reported as 99974.
                 inputStream =
                         new ByteArrayInputStream(rawXmlResponse.getBytes("UTF-8"));
-                YahooAdXmlParser YahooAdXmlParser = new YahooAdXmlParser();
-                return YahooAdXmlParser.parseAdResponse(inputStream);
+                YahooAdXmlParser parser = new YahooAdXmlParser();
+                return parser.parseAdResponse(inputStream);
             }
             catch (Exception exception)
             {

@@ -49,7 +49,7 @@ public class DbRxFunctions
         @Override
         public JSONObject apply(String channelId) throws Exception
         {
-            return MyDbHelper.getInstance().findSummaryIdMatchValue(channelId);
+            return MyDbHelper.getInstance().findSummaryMatchValue(channelId);
         }
     }
 
@@ -118,33 +118,33 @@ public class DbRxFunctions
         private SingleSource<ChannelDetail> getChannelDetailByApi(
                 IdPlaceWrapper idPlaceWrapper) throws Exception
         {
-            RxHttpFunctions.OkHttpResponseToJsonString OkHttpResponseToJsonString =
+            RxHttpFunctions.OkHttpResponseToJsonString okHttpResponseToJsonString =
                     new RxHttpFunctions.OkHttpResponseToJsonString();
 
-            RxHttpFunctions.JsonStringToJsonObject JsonStringToJsonObject =
+            RxHttpFunctions.JsonStringToJsonObject jsonStringToJsonObject =
                     new RxHttpFunctions.JsonStringToJsonObject();
 
-            SaveDetailToSQLiteDoOnSuccess SaveDetailToSQLiteDoOnSuccess =
+            SaveDetailToSQLiteDoOnSuccess saveDetailToSQLiteDoOnSuccess =
                     new SaveDetailToSQLiteDoOnSuccess(idPlaceWrapper);
 
-            ChannelDetailImpl.GetChannelDetailFromJsonObject GetChannelDetailFromJsonObject =
+            ChannelDetailImpl.GetChannelDetailFromJsonObject getChannelDetailFromJsonObject =
                     new ChannelDetailImpl.GetChannelDetailFromJsonObject();
 
             StringBuilder apiUrlBuilder = new StringBuilder();
             apiUrlBuilder.append("https://radio-service.example/radio/getProgramList.do?");
             apiUrlBuilder.append("channelId=").append(idPlaceWrapper.getId());
 
-            ApiParameterSetDelegate ApiParameterSetDelegate =
+            ApiParameterSetDelegate apiParameterSetDelegate =
                     new HiChannelApiRequestCallable.Builder()
                     .setApiUrl(apiUrlBuilder.toString());
 
             // doOnSuccess runs before the final map. The raw server JSON is therefore cached even
             // if converting it to ChannelDetail then fails.
-            return Single.fromCallable(new HiChannelApiRequestCallable(ApiParameterSetDelegate))
-                    .map(OkHttpResponseToJsonString)
-                    .map(JsonStringToJsonObject)
-                    .doOnSuccess(SaveDetailToSQLiteDoOnSuccess)
-                    .map(GetChannelDetailFromJsonObject);
+            return Single.fromCallable(new HiChannelApiRequestCallable(apiParameterSetDelegate))
+                    .map(okHttpResponseToJsonString)
+                    .map(jsonStringToJsonObject)
+                    .doOnSuccess(saveDetailToSQLiteDoOnSuccess)
+                    .map(getChannelDetailFromJsonObject);
         }
     }
 
@@ -229,13 +229,13 @@ public class DbRxFunctions
         public JsonChannelSummaryExistedInDbFilter turnOnInverseFlag()
         {
             mHasToBeInverse = true;
-            return JsonChannelSummaryExistedInDbFilter.this;
+            return this;
         }
 
         @Override
-        public Boolean apply(String jsonString) throws Exception
+        public Boolean apply(String channelId) throws Exception
         {
-            return execute(jsonString);
+            return execute(channelId);
         }
 
         @Override
@@ -244,8 +244,8 @@ public class DbRxFunctions
             final String channelId;
             try
             {
-                JSONObject JSONObject = new JSONObject(jsonString);
-                channelId = JSONUtils.getStringFromJSON(JSONObject, "channel_id", getLogTag(), true);
+                JSONObject jsonObject = new JSONObject(jsonString);
+                channelId = JSONUtils.getStringFromJSON(jsonObject, "channel_id", getLogTag(), true);
             }
             catch (JSONException exception)
             {
@@ -261,7 +261,7 @@ public class DbRxFunctions
             boolean existing;
             try
             {
-                JSONObject summaryJson = MyDbHelper.getInstance().findSummaryIdMatchValue(channelId);
+                JSONObject summaryJson = MyDbHelper.getInstance().findSummaryMatchValue(channelId);
                 existing = false;
                 if(summaryJson != null)
                 {

@@ -3,7 +3,6 @@ package tw.rallafen.project.hichannelandroid.reactives;
 import java.io.IOException;
 import java.util.Calendar;
 
-import okhttp3.Headers;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -28,17 +27,17 @@ public class HiChannelApiRequestCallable extends BaseApiRequestCallable
     private String mChannelId;
     private boolean mHasHeader;
 
-    public HiChannelApiRequestCallable(ApiParameterSetDelegate ApiParameterSetDelegate)
+    public HiChannelApiRequestCallable(ApiParameterSetDelegate apiParameterSetDelegate)
     {
-        super(ApiParameterSetDelegate);
+        super(apiParameterSetDelegate);
 
         // Only this class's Builder carries the channel id and header flag. With any other
         // delegate, mHasHeader stays false and no auth headers are sent.
-        if(ApiParameterSetDelegate != null && ApiParameterSetDelegate instanceof Builder)
+        if(apiParameterSetDelegate != null && apiParameterSetDelegate instanceof Builder)
         {
-            Builder HiChannelApiRequestCallableBuilder = (Builder) ApiParameterSetDelegate;
-            mChannelId = HiChannelApiRequestCallableBuilder.bChannelId;
-            mHasHeader = HiChannelApiRequestCallableBuilder.bHasHeader;
+            Builder builder = (Builder) apiParameterSetDelegate;
+            mChannelId = builder.bChannelId;
+            mHasHeader = builder.bHasHeader;
         }
     }
 
@@ -79,11 +78,10 @@ public class HiChannelApiRequestCallable extends BaseApiRequestCallable
 
     private Response issueApiRequest() throws Exception
     {
-        Request.Builder CallReceiverLiverRequest = new Request.Builder().url(getApiUrl());
+        Request.Builder requestBuilder = new Request.Builder().url(getApiUrl());
         if(mHasHeader)
         {
             Calendar now = Calendar.getInstance();
-            final long millis = now.getTimeInMillis();
             // Auth token: (9999 - channel id) + marker + current time, encrypted
             StringBuilder xuiteToBeEnc = new StringBuilder();
             // The plain token is (9999 - channel id), then the marker, then the current millis.
@@ -92,21 +90,16 @@ public class HiChannelApiRequestCallable extends BaseApiRequestCallable
             xuiteToBeEnc.append(9999-Integer.parseInt(mChannelId)).append("_suck@raDio_").
                     append(now.getTimeInMillis());
 
-            CryptUtils Enc = new CryptUtils();
-            String xuiteAuth = Enc.encrypt(xuiteToBeEnc.toString(),
+            CryptUtils cryptUtils = new CryptUtils();
+            String xuiteAuth = cryptUtils.encrypt(xuiteToBeEnc.toString(),
                     "YOUR_CRYPT_KEY", "YOUR_CRYPT_IV");
-            CallReceiverLiverRequest.addHeader(HEADER_KEY_REFERER, HEADER_VALUE_REFERER);
+            requestBuilder.addHeader(HEADER_KEY_REFERER, HEADER_VALUE_REFERER);
             // Surrounding whitespace from the encrypted output, such as a trailing line break, is
             // removed before it becomes a header value.
-            CallReceiverLiverRequest.addHeader(HEADER_KEY_XUITE_AUTH, xuiteAuth.trim());
-            Headers MediaTypeHeader = CallReceiverLiverRequest.build().headers();
-            for(String name : MediaTypeHeader.names())
-            {
-                MediaTypeHeader.get(name);
-            }
+            requestBuilder.addHeader(HEADER_KEY_XUITE_AUTH, xuiteAuth.trim());
         }
         // The Response comes back open, so the caller owns its body and must close it.
-        return OkHttpUtils.getInstance(false).newCall(CallReceiverLiverRequest.build()).execute();
+        return OkHttpUtils.getInstance(false).newCall(requestBuilder.build()).execute();
     }
 
     public static class Builder extends ApiRequestBuilder
@@ -120,13 +113,13 @@ public class HiChannelApiRequestCallable extends BaseApiRequestCallable
         public Builder setChannelId(String channelId)
         {
             bChannelId = channelId;
-            return Builder.this;
+            return this;
         }
 
         public Builder setHeaderFlag(boolean toSet)
         {
             bHasHeader = toSet;
-            return Builder.this;
+            return this;
         }
 
         public ApiParameterSetDelegate toApiParameterSetDelegate()

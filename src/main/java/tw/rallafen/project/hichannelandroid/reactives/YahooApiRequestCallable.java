@@ -79,7 +79,7 @@ public class YahooApiRequestCallable implements Callable<Response> {
     }
 
     private Builder setSdkVersion(String sdkVersion) {
-      setData(YAHOO_API_SDK_VERSIO, "&br_sdkvers=" + sdkVersion);
+      setData(YAHOO_API_SDK_VERSION, "&br_sdkvers=" + sdkVersion);
       return this;
     }
 
@@ -98,7 +98,7 @@ public class YahooApiRequestCallable implements Callable<Response> {
   private final static String YAHOO_API_USER_AGENT = "_ad_user_agent";
   private final static String YAHOO_API_NETWORK = "_ad_network";
   private final static String YAHOO_API_DOES_NOT_TRACK = "_ad_does_not_track";
-  private final static String YAHOO_API_SDK_VERSIO = "_ad_sdk_version";
+  private final static String YAHOO_API_SDK_VERSION = "_ad_sdk_version";
   private final static String YAHOO_API_APP_ID = "_ad_package_name";
   private final static String YAHOO_API_APP_ID_PREFIX = "&br_bundle=tw.rallafen.project.hichannelandroid";
 
@@ -126,7 +126,6 @@ public class YahooApiRequestCallable implements Callable<Response> {
     String urlEncodedCarrierName = CodeUtils.getURLEncodedString(telephonyManager.getNetworkOperatorName());
     String osVersionString = android.os.Build.VERSION.RELEASE;
     String networkType = CodeUtils.getNetworkAccessType(applicationContext);
-    final String manufacturerName = android.os.Build.MANUFACTURER;
     final String model = android.os.Build.MODEL;
 
     final float scale = applicationContext.getResources().getDisplayMetrics().density;
@@ -182,21 +181,16 @@ public class YahooApiRequestCallable implements Callable<Response> {
 
   private void getGoogleAdvertisementId() throws Exception {
 
-    try {
-      Context applicationContext = MainApplication.getInstance().getApplicationContext();
+    Context applicationContext = MainApplication.getInstance().getApplicationContext();
 
-      // This call blocks and is not allowed on the main thread.
-      AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(applicationContext);
-      String googleAdvertisementID = info.getId();
-      boolean doesNotTrackFlag = info.isLimitAdTrackingEnabled();
+    // This call blocks and is not allowed on the main thread.
+    AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(applicationContext);
+    String googleAdvertisementID = info.getId();
+    boolean doesNotTrackFlag = info.isLimitAdTrackingEnabled();
 
-      mBuilder
-          .setGoogleAdID(googleAdvertisementID)
-          .setDoesNotTrackFlag(doesNotTrackFlag);
-    } catch (Exception e) {
-      // Rethrown unchanged; call() wraps it.
-      throw e;
-    }
+    mBuilder
+        .setGoogleAdID(googleAdvertisementID)
+        .setDoesNotTrackFlag(doesNotTrackFlag);
   }
 
   private String buildApiUrl() {
@@ -215,12 +209,12 @@ public class YahooApiRequestCallable implements Callable<Response> {
         YAHOO_API_USER_AGENT,
         YAHOO_API_NETWORK,
         YAHOO_API_DOES_NOT_TRACK,
-        YAHOO_API_SDK_VERSIO,
+        YAHOO_API_SDK_VERSION,
         YAHOO_API_APP_ID
     };
 
     for (String key: YahooApiSequence) {
-      String value = (String) mBuilder.retrieveData(key);
+      String value = mBuilder.retrieveData(key);
       constructedUrl += value;
     }
 

@@ -62,10 +62,6 @@ public class FacebookLoginHelper {
 
         String mEmail;
 
-        public FacebookEmailSingleObserver() {
-            super();
-        }
-
         @Override
         public void onError(final Throwable e) {
 
@@ -265,9 +261,6 @@ public class FacebookLoginHelper {
             // On a Graph error the dialog is requested with an empty string, as for a failed email
             // lookup below.
             if (graphResponse.getError() != null) {
-
-                final FacebookRequestError error = graphResponse.getError();
-                final FacebookException exception = error.getException();
 
                 if (mCallback != null) {
 

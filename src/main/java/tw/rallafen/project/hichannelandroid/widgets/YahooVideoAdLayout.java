@@ -124,11 +124,11 @@ public class YahooVideoAdLayout extends FrameLayout {
         mWrapper.setMediaPlayerWrapperListener(new MediaPlayerCallback());
         mUiHandler = new MyUiHandler(Looper.getMainLooper());
         mPrepareBlock = findViewById(R.id.prepareBlock);
-        ProgressBar prepareBar  = (ProgressBar) mPrepareBlock.findViewById(R.id.prepareBar);
+        ProgressBar prepareBar  = mPrepareBlock.findViewById(R.id.prepareBar);
         prepareBar.getIndeterminateDrawable().setColorFilter(
                 new LightingColorFilter(0xFF000000, 0x00FFFFFF));
         mTimeBlock = findViewById(R.id.timeBlock);
-        mTimeText = (TextView) findViewById(R.id.timeText);
+        mTimeText = findViewById(R.id.timeText);
         mTimeText.setText("");
         initSurfaceHolder();
     }
@@ -165,10 +165,6 @@ public class YahooVideoAdLayout extends FrameLayout {
     }
 
     private class MediaPlayerCallback implements MediaPlayerWrapper2.Listener {
-
-        MediaPlayerCallback() {
-            super();
-        }
 
         @Override
         public void onVideoSizeChanged(int width, int height) {
@@ -214,9 +210,9 @@ public class YahooVideoAdLayout extends FrameLayout {
 
             } else if (newState == MediaPlayerWrapper2.MediaPlayState.STATE_COMPLETE) {
                 int totalTimeInSecond = (int) Math.floor(
-                        mWrapper.getTotalDuration() / (double) 1000f);
+                        mWrapper.getTotalDuration() / 1000.0);
                 int currentPositionInSecond = (int) Math.floor(
-                        mWrapper.getCurrentPlayPosition() / (double) 1000f);
+                        mWrapper.getCurrentPlayPosition() / 1000.0);
                 // Completion counts when the position is in the last whole second or the one
                 // before: a 15000 ms ad that reports completion at 14990 ms gives 14 >= 15 - 1. A
                 // stop earlier in the ad runs none of the steps below.
@@ -271,10 +267,6 @@ public class YahooVideoAdLayout extends FrameLayout {
     }
 
     private class SurfaceHolderCallback implements SurfaceHolder.Callback {
-
-        SurfaceHolderCallback() {
-            super();
-        }
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
@@ -548,28 +540,28 @@ public class YahooVideoAdLayout extends FrameLayout {
     }
 
     private void updateTimeText() {
-        double totalTimeMs = mWrapper.getTotalDuration() / (double) 1000f;
-        int totalTimeInSecond = (int) Math.floor(totalTimeMs);
-        double v = mWrapper.getCurrentPlayPosition() / (double) 1000f;
+        double totalSeconds = mWrapper.getTotalDuration() / 1000.0;
+        int totalTimeInSecond = (int) Math.floor(totalSeconds);
+        double currentSeconds = mWrapper.getCurrentPlayPosition() / 1000.0;
         // This holds the remaining seconds, total minus elapsed, each floored. For a 15400 ms ad
         // at 3700 ms it is 15 - 3 = 12.
-        int currentPositionInSecond = totalTimeInSecond - (int) Math.floor(v);
+        int remainingSeconds = totalTimeInSecond - (int) Math.floor(currentSeconds);
         String timeStr = getContext().getString(R.string.remaining) +
-                " " + currentPositionInSecond +
+                " " + remainingSeconds +
                 " " + getContext().getString(R.string.second);
 
         mTimeText.setText(timeStr);
 
         // Past the midpoint this runs on every tick, so for a 30 s ad it fires every 100 ms from
         // 15 s on. It only sets lockIssueTrackingEventRequest.
-        if (v > totalTimeMs / 2.0f) {
+        if (currentSeconds > totalSeconds / 2.0f) {
             issueTrackingEventRequest(false);
         }
     }
 
     private void setInitialTimeText() {
         int totalTimeInSecond = (int) Math.floor(
-                mWrapper.getTotalDuration() / (double) 1000f);
+                mWrapper.getTotalDuration() / 1000.0);
         String timeStr =
                 getContext().getString(R.string.remaining) + " " +
                         totalTimeInSecond + " " +
@@ -577,7 +569,7 @@ public class YahooVideoAdLayout extends FrameLayout {
         mTimeText.setText(timeStr);
     }
 
-    private void issueTrackingEventRequest(boolean isStopByUser) {
+    private void issueTrackingEventRequest(boolean isComplete) {
         lockIssueTrackingEventRequest = true;
     }
 

@@ -18,11 +18,12 @@ import java.util.Map;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import tw.rallafen.project.hichannelandroid.AppHost;
+import tw.rallafen.project.hichannelandroid.Constants;
 import tw.rallafen.project.hichannelandroid.MainApplication;
 import tw.rallafen.project.hichannelandroid.R;
 import tw.rallafen.project.hichannelandroid.async.api.HbActivityCheckInApiCaller;
 import tw.rallafen.project.hichannelandroid.async.api.HbChannelDetailApiCaller;
-import tw.rallafen.project.hichannelandroid.async.api.HbChannelDetailApiCaller2;
+import tw.rallafen.project.hichannelandroid.async.api.HbAllChannelDetailApiCaller;
 import tw.rallafen.project.hichannelandroid.async.api.HbPlaybackUrlApiCaller;
 import tw.rallafen.project.hichannelandroid.async.database.HbFavorChannelAddition;
 import tw.rallafen.project.hichannelandroid.async.database.HbFavorChannelRemoval;
@@ -58,7 +59,7 @@ public class AsyncCallersTest {
     }
 
     private static IdPlaceWrapper channel(String id) {
-        return new IdPlaceImpl(id, 0, 301);
+        return new IdPlaceImpl(id, 0, Constants.CellType.TYPE_ITEM);
     }
 
     @Test
@@ -92,7 +93,7 @@ public class AsyncCallersTest {
         final Answer<Object> detail = new Answer<>();
         new HbChannelDetailApiCaller(channel("999"), "999", detail::set).executeApiCall();
         final Answer<String> all = new Answer<>();
-        new HbChannelDetailApiCaller2(Arrays.asList(channel("207"), channel("999")), all::set).executeApiCall();
+        new HbAllChannelDetailApiCaller(Arrays.asList(channel("207"), channel("999")), all::set).executeApiCall();
         host.settle();
 
         assertEquals("99995", ((ApiCodeException) detail.error).getStatusCode());

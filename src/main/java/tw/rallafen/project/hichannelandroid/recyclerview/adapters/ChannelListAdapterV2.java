@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import tw.rallafen.project.hichannelandroid.Constants;
 import tw.rallafen.project.hichannelandroid.R;
 import tw.rallafen.project.hichannelandroid.interfaces.IdPlaceWrapper;
 import tw.rallafen.project.hichannelandroid.models.IdPlaceImpl;
@@ -52,14 +53,14 @@ public class ChannelListAdapterV2 extends ListAdapter<IdPlaceWrapper, RecyclerVi
 
   public static List<IdPlaceWrapper> getLoadingList() {
 
-    // 304 is the loading cell type and 305 the unavailable cell type; onCreateViewHolder()
-    // switches on the same values.
-    return getSingleElementList(304);
+    // TYPE_LOADER is the loading cell type and TYPE_UNAVAILABLE the unavailable cell type;
+    // onCreateViewHolder() switches on the same values.
+    return getSingleElementList(Constants.CellType.TYPE_LOADER);
   }
 
   public static List<IdPlaceWrapper> getUnavailableList() {
 
-    return getSingleElementList(305);
+    return getSingleElementList(Constants.CellType.TYPE_UNAVAILABLE);
   }
 
   private static List<IdPlaceWrapper> getSingleElementList(int elemType) {
@@ -82,8 +83,8 @@ public class ChannelListAdapterV2 extends ListAdapter<IdPlaceWrapper, RecyclerVi
   public int getItemViewType(int position) {
 
     final IdPlaceWrapper elem = getItem(position);
-    // The item's cell type is used directly as the view type: 301 channel, 304 loading, 305
-    // unavailable, anything else a divider.
+    // The item's cell type is used directly as the view type: TYPE_ITEM channel, TYPE_LOADER
+    // loading, TYPE_UNAVAILABLE unavailable, anything else a divider.
     return elem.getCellType();
   }
 
@@ -94,24 +95,24 @@ public class ChannelListAdapterV2 extends ListAdapter<IdPlaceWrapper, RecyclerVi
 
     switch (viewType) {
 
-      case 301: {
-        final ChannelSummaryItem channelSummartItem = new ChannelSummaryItem(layoutInflater.inflate(
+      case Constants.CellType.TYPE_ITEM: {
+        final ChannelSummaryItem channelSummaryItem = new ChannelSummaryItem(layoutInflater.inflate(
             R.layout.fragment_channel_list_item_v2, parent, false));
         // The listener is captured when the holder is created. Assign holderCellClickCallback
         // before the list is shown, because later changes do not reach existing holders.
-        channelSummartItem.setHolderCellClickListener(holderCellClickCallback);
-        retViewHolder = channelSummartItem;
+        channelSummaryItem.setHolderCellClickListener(holderCellClickCallback);
+        retViewHolder = channelSummaryItem;
         break;
       }
 
-      case 304: {
+      case Constants.CellType.TYPE_LOADER: {
         final CommonDividerViewHolder commonDividerViewHolder = new CommonDividerViewHolder(layoutInflater.inflate(
             R.layout.base_list_loading_cell_match_parent, parent, false));
         retViewHolder = commonDividerViewHolder;
         break;
       }
 
-      case 305: {
+      case Constants.CellType.TYPE_UNAVAILABLE: {
         final int layoutResourceId;
         // Without a layout delegate, the unavailable cell falls back to base_empty_state_header.
         if (unavailableLayoutCallback != null) {
@@ -138,9 +139,9 @@ public class ChannelListAdapterV2 extends ListAdapter<IdPlaceWrapper, RecyclerVi
 
     // Loading and divider holders need no binding.
     if (holder instanceof ChannelSummaryItem) {
-      final IdPlaceWrapper channelSummary = getItem(position);
-      final ChannelSummaryItem channelSummartItem = (ChannelSummaryItem) holder;
-      channelSummartItem.onBind(channelSummary, position);
+      final IdPlaceWrapper idPlaceWrapper = getItem(position);
+      final ChannelSummaryItem channelSummaryItem = (ChannelSummaryItem) holder;
+      channelSummaryItem.onBind(idPlaceWrapper, position);
     } else if (holder instanceof EmptyStateHeaderHolder) {
       // Without a string delegate, the unavailable cell shows an empty string.
       String unavailableString = "";

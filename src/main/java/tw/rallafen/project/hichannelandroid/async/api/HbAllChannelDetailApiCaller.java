@@ -19,10 +19,10 @@ import tw.rallafen.project.rtbaseframework.interfaces.AsyncApiCallback;
  * the list's area labels. A channel whose detail can't be had is left out; the caller gets the
  * count found.
  */
-public class HbChannelDetailApiCaller2 extends BaseAsyncCaller<String> {
+public class HbAllChannelDetailApiCaller extends BaseAsyncCaller<String> {
     private final List<IdPlaceWrapper> mAllChannels;
 
-    public HbChannelDetailApiCaller2(List<IdPlaceWrapper> allChannels, AsyncApiCallback<String> callback) {
+    public HbAllChannelDetailApiCaller(List<IdPlaceWrapper> allChannels, AsyncApiCallback<String> callback) {
         super(callback);
         mAllChannels = new ArrayList<>(allChannels);
     }
