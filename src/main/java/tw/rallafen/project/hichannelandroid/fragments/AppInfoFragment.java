@@ -137,7 +137,7 @@ public class AppInfoFragment extends BaseFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder aHolder, int aPosition) {
 
             if (aHolder instanceof AppInfoItemViewHolder) {
-                SideMenuData data = (SideMenuData) getObjectAtPosition(aPosition);
+                SideMenuData data = getObjectAtPosition(aPosition);
                 ((AppInfoItemViewHolder) aHolder).onBind(data, aPosition);
             }
         }

@@ -40,6 +40,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import tw.rallafen.project.hichannelandroid.Constants;
 import tw.rallafen.project.hichannelandroid.GlideApp;
 import tw.rallafen.project.hichannelandroid.MainApplication;
 import tw.rallafen.project.hichannelandroid.MediaPlayerWrapper2;
@@ -214,34 +215,34 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
          */
         @Override
         public void onReceiveResult(int resultCode, Bundle bundle) {
-            // Each result code is sent to its own handler below. A null bundle and any code
-            // outside 102–109 are ignored.
+            // Each result code is sent to its own handler below. A null bundle and any other code
+            // are ignored.
             if (bundle == null) {
                 return;
             }
             switch (resultCode) {
-                case 102:
+                case Constants.SERVICE_INT.FOREGROUND_STATE_CHANGED:
                     handleForegroundStateChanged(bundle);
                     break;
-                case 103:
+                case Constants.SERVICE_INT.MEDIA_PREPARE_COMPLETE:
                     onMediaPlayerPrepared(bundle);
                     break;
-                case 104:
+                case Constants.SERVICE_INT.ON_MEDIA_ERROR_HAPPENS:
                     onError(bundle);
                     break;
-                case 105:
+                case Constants.SERVICE_INT.ON_DEMAND_TO_UPDATE_UI:
                     onDemandToUpdateUi(bundle);
                     break;
-                case 106:
+                case Constants.SERVICE_INT.ON_BUFFER_UPDATED:
                     onBufferingUpdate(bundle);
                     break;
-                case 107:
+                case Constants.SERVICE_INT.ON_VIDEO_SIZE_CHANGED:
                     onVideoSizeChanged(bundle);
                     break;
-                case 108:
+                case Constants.SERVICE_INT.PLAYER_STATE_RESPONSE:
                     reactToMediaPlayerState(bundle);
                     break;
-                case 109:
+                case Constants.SERVICE_INT.PLAYER_STATE_CHANGE:
                     // String concatenation turns a null value into "null". That matches no state,
                     // so the play button is shown.
                     String state = bundle.containsKey("_get_media_player_state") ?
@@ -255,8 +256,7 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
             if (bundle == null) {
                 return;
             }
-            String state;
-            state = bundle.containsKey("_foreground_service_state") ?
+            String state = bundle.containsKey("_foreground_service_state") ?
                     bundle.getString("_foreground_service_state") : "";
             // Once the foreground service reports that it has started, the player's current state
             // is requested so the UI can follow it.
@@ -327,10 +327,8 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
             // (MIN_VALUE), show nothing. The dialog always shows mPlayErrorMessage, not the text
             // built here.
             if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
-                message += "";
                 message += " (001)";
             } else if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
-                message += "";
                 message += " (100)";
             }
 
@@ -630,24 +628,24 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
                     break;
                 case R.id.loadingBlock:
                     mLoadingBlock = child;
-                    mLoadingBlock.setOnClickListener(view1 -> myViewsClickCallback(view1));
+                    mLoadingBlock.setOnClickListener(v -> myViewsClickCallback(v));
                     break;
                 case R.id.loadingProgressBar:
                     mLoadingProgressBar = (ProgressBar) child;
                     break;
                 case R.id.playButton:
                     mPlayBtn = (ImageView) child;
-                    mPlayBtn.setOnClickListener(view12 -> myViewsClickCallback(view12));
+                    mPlayBtn.setOnClickListener(v -> myViewsClickCallback(v));
                     break;
                 case R.id.pauseButton:
                     mPauseBtn = (ImageView) child;
-                    mPauseBtn.setOnClickListener(view13 -> myViewsClickCallback(view13));
+                    mPauseBtn.setOnClickListener(v -> myViewsClickCallback(v));
                     break;
                 case R.id.previousButton:
-                    child.setOnClickListener(view14 -> myViewsClickCallback(view14));
+                    child.setOnClickListener(v -> myViewsClickCallback(v));
                     break;
                 case R.id.nextButton:
-                    child.setOnClickListener(view15 -> myViewsClickCallback(view15));
+                    child.setOnClickListener(v -> myViewsClickCallback(v));
                     break;
                 case R.id.checkInIcon:
                     mCheckInIcon = (ImageView) child;
@@ -853,28 +851,27 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
 
     private String getDayOfWeek(Calendar cal) {
         String dayOfWeek = "";
-        // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday. Any other value gives an
-        // empty string.
+        // Any other value of Calendar.DAY_OF_WEEK gives an empty string.
         switch (cal.get(Calendar.DAY_OF_WEEK)) {
-            case 1:
+            case Calendar.SUNDAY:
                 dayOfWeek = getString(R.string.sunday);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 dayOfWeek = getString(R.string.monday);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 dayOfWeek = getString(R.string.tuesday);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 dayOfWeek = getString(R.string.wednesday);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 dayOfWeek = getString(R.string.thursday);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 dayOfWeek = getString(R.string.friday);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 dayOfWeek = getString(R.string.saturday);
                 break;
         }
@@ -993,8 +990,8 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
 
     private void callPlaybackUrlApi() {
         IdPlaceWrapper wrapper = ChannelManager.getInstance().getIdPlaceWrapper();
-        ChannelSummary good = ChannelManager.getInstance().retrieveChannelSummary(wrapper);
-        if (good == null) {
+        ChannelSummary summary = ChannelManager.getInstance().retrieveChannelSummary(wrapper);
+        if (summary == null) {
             return;
         }
 
@@ -1003,14 +1000,14 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
         disposePlaybackUrlApiCallers();
 
         mPlaybackUrlApiCaller = new HbPlaybackUrlApiCaller(
-                good.getChannelId(),
+                summary.getChannelId(),
                 new PlaybackUrlCallback(wrapper));
         mPlaybackUrlApiCaller.executeApiCall();
     }
 
     private void callChannelDetailApi(IdPlaceWrapper wrapper) {
-        ChannelSummary good = ChannelManager.getInstance().retrieveChannelSummary(wrapper);
-        if (good == null) {
+        ChannelSummary summary = ChannelManager.getInstance().retrieveChannelSummary(wrapper);
+        if (summary == null) {
             return;
         }
 
@@ -1019,7 +1016,7 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
         if (mDetailApiCaller == null) {
             mDetailApiCaller = new HbChannelDetailApiCaller(
                     wrapper,
-                    good.getChannelId(),
+                    summary.getChannelId(),
                     (data, error) -> channelDetailCallback(data, error));
         }
         mDetailApiCaller.executeApiCall();
@@ -1143,9 +1140,9 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
                 setHasBeenShroudedByChildFlag(false);
                 setUpActionBar(getString(R.string.title_channel_playback), true, true);
                 //Hide appLogo in toolbar.
-                MainActivity activity2 = ((MainActivity) getActivity());
-                if (activity2 != null) {
-                    activity2.setVisibilityForAppLogoInToolbar(false);
+                MainActivity mainActivity = ((MainActivity) getActivity());
+                if (mainActivity != null) {
+                    mainActivity.setVisibilityForAppLogoInToolbar(false);
                 }
                 mYahooImageAdLayout.initializeAdNative();
                 mYahooImageAdLayout.startAdSession();
@@ -1189,15 +1186,15 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
      */
     private void constructReferenceRect() {
         mListBlock = mRootView.findViewById(R.id.listBlock);
-        ((View) mListBlock.findViewById(R.id.bottomBar)).
+        mListBlock.findViewById(R.id.bottomBar).
                 setOnClickListener(view -> {
                     view.setEnabled(false);
                     playAnimation();
                     view.setEnabled(true);
                 });
 
-        mBarTitle = (TextView) mListBlock.findViewById(R.id.listBarTitle);
-        mArrowIcon = (ImageView) mListBlock.findViewById(R.id.arrowIcon);
+        mBarTitle = mListBlock.findViewById(R.id.listBarTitle);
+        mArrowIcon = mListBlock.findViewById(R.id.arrowIcon);
         //1.freezing rect motion with a rect.
         RectF refDestinationRect = null;
         if (mYahooImageAdLayout != null) {
@@ -1301,12 +1298,12 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
         if (wrapper == null) {
             return;
         }
-        ChannelSummary good = ChannelManager.getInstance().retrieveChannelSummary(wrapper);
-        if (good == null) {
+        ChannelSummary summary = ChannelManager.getInstance().retrieveChannelSummary(wrapper);
+        if (summary == null) {
             return;
         }
         List<HbActivity> activities = mViewModel.getChannelActivityList(
-                good.getChannelId()).getValue();
+                summary.getChannelId()).getValue();
         if (activities == null || activities.isEmpty()) {
             return;
         }
@@ -1316,7 +1313,7 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
         // channel, and sends an empty facebookToken.
         ApiHashMapDelegate map = new ApiMapDataBuilder()
                 .setData("email", email)
-                .setData("channel", good.getChannelId())
+                .setData("channel", summary.getChannelId())
                 .setData("aid", activity.getIdentifier())
                 .setData("facebookToken", "");
         mViewModel.activityCheckInInBackground(map,
@@ -1347,7 +1344,7 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
             try {
                 JSONObject object = JSONUtils.getJSONObjectFromJSON(data,
                         "data", getLogTag(), true);
-                int number = JSONUtils.getIntegerFromJSON(object,
+                JSONUtils.getIntegerFromJSON(object,
                         "number", getLogTag(), true);
                 detailMessage += context.getString(R.string.check_in_successfully);
             } catch (ApiCodeException ignore) {
@@ -1375,20 +1372,20 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
         if (wrapper == null) {
             return;
         }
-        ChannelSummary good = ChannelManager.getInstance().retrieveChannelSummary(wrapper);
-        if (good == null) {
+        ChannelSummary summary = ChannelManager.getInstance().retrieveChannelSummary(wrapper);
+        if (summary == null) {
             return;
         }
         //reset.
         mViewModel.resetChannelActivityList();
         //query activity again.
-        mViewModel.getChannelActivityList(good.getChannelId()).observe(this,
+        mViewModel.getChannelActivityList(summary.getChannelId()).observe(this,
                 data -> activityChangedObserver(data)
         );
         manipulateIconAdd2FavoriteAndProgressBar(true);
         disposeFavorChannelQuery();
         //query summary.
-        mFavorChannelQuery = new HbFavorChannelQuery(good.getChannelId(),
+        mFavorChannelQuery = new HbFavorChannelQuery(summary.getChannelId(),
                 (data, error) -> channelSummaryFoundCallback(data, error));
         mFavorChannelQuery.executeApiCall();
     }
@@ -1419,12 +1416,12 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
         if (wrapper == null) {
             return;
         }
-        ChannelSummary good = ChannelManager.getInstance().retrieveChannelSummary(wrapper);
-        if (good == null) {
+        ChannelSummary summary = ChannelManager.getInstance().retrieveChannelSummary(wrapper);
+        if (summary == null) {
             return;
         }
         try {
-            JSONObject object = good.toJSONObject();
+            JSONObject object = summary.toJSONObject();
             disposeFavorChannelAddition();
             // The progress state is set only after toJSONObject succeeds. If serialization fails,
             // the icon stays enabled and nothing is written.
@@ -1455,13 +1452,13 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
         if (wrapper == null) {
             return;
         }
-        ChannelSummary good = ChannelManager.getInstance().retrieveChannelSummary(wrapper);
-        if (good == null) {
+        ChannelSummary summary = ChannelManager.getInstance().retrieveChannelSummary(wrapper);
+        if (summary == null) {
             return;
         }
         disposeFavorChannelRemoval();
         manipulateIconAdd2FavoriteAndProgressBar(true);
-        mFavorChannelRemoval = new HbFavorChannelRemoval(good.getChannelId(), wrapper,
+        mFavorChannelRemoval = new HbFavorChannelRemoval(summary.getChannelId(), wrapper,
                 (data, throwable) -> favorChannelRemovalCallback(data, throwable));
         mFavorChannelRemoval.executeApiCall();
     }
@@ -1508,14 +1505,14 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
     //region share channel to FaceBook.
     private void shareToFacebook() {
         IdPlaceWrapper wrapper = ChannelManager.getInstance().getIdPlaceWrapper();
-        ChannelSummary good = ChannelManager.getInstance().retrieveChannelSummary(wrapper);
-        if (good == null) {
+        ChannelSummary summary = ChannelManager.getInstance().retrieveChannelSummary(wrapper);
+        if (summary == null) {
             return;
         }
         if (!isAllowedToCommitFragmentTransaction()) {
             return;
         }
-        ((MainActivity) getActivity()).shareToFacebook(good.getChannelId());
+        ((MainActivity) getActivity()).shareToFacebook(summary.getChannelId());
     }
     //endregion
 
@@ -1549,7 +1546,7 @@ public class DetailsOfChannelFragmentV2 extends BaseFragment {
                             // until a valid email is entered or the dialog is cancelled.
                             showAlertDialog(true, null, context.getString(
                                     R.string.invalid_email_input),
-                                    null, null, (dialog1, which) -> {
+                                    null, null, (dialog, which) -> {
                                         //recursive flow
                                         showEmailDialog();
                                     }, null);

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import tw.rallafen.project.hichannelandroid.Constants;
 import tw.rallafen.project.hichannelandroid.MainApplication;
 import tw.rallafen.project.hichannelandroid.R;
 import tw.rallafen.project.hichannelandroid.dialogs.ConfirmEmailDialog;
@@ -46,12 +47,6 @@ public class LeftMenuFragment extends BaseFragment {
     public LeftMenuFragment() {  }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater aInflater, @Nullable ViewGroup aTarget, Bundle aSavedInstanceState) {
 
         return aInflater.inflate(R.layout.fragment_left_menu, aTarget, false);
@@ -75,7 +70,7 @@ public class LeftMenuFragment extends BaseFragment {
 
             // The close button sends a made-up item whose title tag "_menus_close" tells the
             // callback to close the menu.
-            SideMenuData sideMenuData = (SideMenuData) new SideMenuData.Builder()
+            SideMenuData sideMenuData = new SideMenuData.Builder()
                     .setMenuTitle("_menus_close")
                     .build();
             CommonItemClicker clicker = new CommonItemClicker<SideMenuData>(sideMenuData, "", 0) {
@@ -88,7 +83,7 @@ public class LeftMenuFragment extends BaseFragment {
                     aTarget.setEnabled(false);
 
                     if (null != mCallback) {
-                        SideMenuData data = (SideMenuData) getDataObject();
+                        SideMenuData data = getDataObject();
                         mCallback.onMenuItemClicked(data.getMenuTitle(), data, true);
                     }
 
@@ -132,10 +127,10 @@ public class LeftMenuFragment extends BaseFragment {
                     .setMenuTitle(sideMenuKeyNames[i])
                     .setMenuBarTitle(sideMenuTitles[i])
                     .setIconResourceId(typedArray.getResourceId(i, 0));
-            // Item type 1001 marks the login row, which gets LoginButtonClicker instead of the
-            // plain clicker.
+            // Item type FACEBOOK_TYPE marks the login row, which gets LoginButtonClicker instead of
+            // the plain clicker.
             if ("_facebook_login".equals(sideMenuKeyNames[i])) {
-                builder.setItemType(1001);
+                builder.setItemType(Constants.FACEBOOK_TYPE);
             }
 
             mMenuDataList.add(builder.build());
@@ -183,7 +178,7 @@ public class LeftMenuFragment extends BaseFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder aHolder, int aPosition) {
 
             if (aHolder instanceof MenuItemViewHolder) {
-                SideMenuData data = (SideMenuData) getObjectAtPosition(aPosition);
+                SideMenuData data = getObjectAtPosition(aPosition);
                 ((MenuItemViewHolder) aHolder).onBind(data, aPosition);
             }
         }
@@ -224,7 +219,7 @@ public class LeftMenuFragment extends BaseFragment {
             } catch (Exception aException) { }
 
             CommonItemClicker clicker = null;
-            if (aData.getItemType() == 1001) {
+            if (aData.getItemType() == Constants.FACEBOOK_TYPE) {
                 clicker = new LoginButtonClicker(aData, "", aPosition);
             } else {
                 clicker = new CommonItemClicker<SideMenuData>(aData, "", aPosition) {
@@ -235,7 +230,7 @@ public class LeftMenuFragment extends BaseFragment {
                         aTarget.setEnabled(false);
 
                         if (null != mCallback) {
-                            SideMenuData data = (SideMenuData) getDataObject();
+                            SideMenuData data = getDataObject();
                             mCallback.onMenuItemClicked(data.getMenuTitle(), data, true);
                         }
 

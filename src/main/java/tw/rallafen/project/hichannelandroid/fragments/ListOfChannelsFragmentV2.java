@@ -29,12 +29,13 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import tw.rallafen.project.hichannelandroid.Constants;
 import tw.rallafen.project.hichannelandroid.GlideApp;
 import tw.rallafen.project.hichannelandroid.MainApplication;
 import tw.rallafen.project.hichannelandroid.R;
 import tw.rallafen.project.hichannelandroid.activities.MainActivity;
 import tw.rallafen.project.hichannelandroid.async.HbChannelFrequencyMap;
-import tw.rallafen.project.hichannelandroid.async.api.HbChannelDetailApiCaller2;
+import tw.rallafen.project.hichannelandroid.async.api.HbAllChannelDetailApiCaller;
 import tw.rallafen.project.hichannelandroid.async.api.HbChannelListApiCaller;
 import tw.rallafen.project.hichannelandroid.dialogs.ConfirmEmailDialog;
 import tw.rallafen.project.hichannelandroid.enumerations.ListType;
@@ -80,7 +81,7 @@ public class ListOfChannelsFragmentV2 extends BaseChannelListFragment {
     private View mCategoryTab;
     private View mFavoriteTab;
     private HbChannelFrequencyMap mHbChannelFrequencyMap;
-    private HbChannelDetailApiCaller2 mDetailApiCaller;
+    private HbAllChannelDetailApiCaller mDetailApiCaller;
     /**
      * True from the start of the popup animation until onMenuStateChanged, so repeated Category
      * taps do not restart it.
@@ -715,7 +716,7 @@ public class ListOfChannelsFragmentV2 extends BaseChannelListFragment {
                     optionCode = exception.getOptionCode();
 
                     JSONObject errorJSON = new JSONObject(optionCode);
-                    title = "" + context.getString(R.string.error_code, statusCode);
+                    title = context.getString(R.string.error_code, statusCode);
                     message += JSONUtils.getStringFromJSON(errorJSON, "errmessage", getLogTag(), true);
                 }
 
@@ -739,13 +740,13 @@ public class ListOfChannelsFragmentV2 extends BaseChannelListFragment {
         }
     }
 
-    private void sendIntentToService(String stopForeground) {
+    private void sendIntentToService(String action) {
         if (!isAdded()) return;
 
         MainActivity activity = (MainActivity) getActivity();
         if (activity == null) return;
 
-        activity.sendIntentToService(stopForeground, "");
+        activity.sendIntentToService(action, "");
     }
 
     public void navigateToAppInfo() {
@@ -880,11 +881,11 @@ public class ListOfChannelsFragmentV2 extends BaseChannelListFragment {
 
         disposeHbChannelDetailApiCaller();
 
-        mDetailApiCaller = new HbChannelDetailApiCaller2(idPlaceWrapperList, this::getChannelDetailCallback);
+        mDetailApiCaller = new HbAllChannelDetailApiCaller(idPlaceWrapperList, this::channelDetailCallback);
         mDetailApiCaller.executeApiCall();
     }
 
-    private void getChannelDetailCallback(String response, Throwable throwable) {
+    private void channelDetailCallback(String response, Throwable throwable) {
         mDetailApiCaller = null;
 
         if (throwable == null) {
@@ -912,23 +913,22 @@ public class ListOfChannelsFragmentV2 extends BaseChannelListFragment {
     }
 
     /**
-     * A null bundle or any other result code is ignored. Each handled code ends in a list redraw
-     * posted to the main thread.
+     * A null bundle or any other result code is ignored.
      */
     private void myServiceReceiverCallback(int resultCode, Bundle data) {
         if (data == null) return;
 
         switch (resultCode) {
-            case 104:
+            case Constants.SERVICE_INT.ON_MEDIA_ERROR_HAPPENS:
                 onError(data);
                 break;
 
-            case 105:
+            case Constants.SERVICE_INT.ON_DEMAND_TO_UPDATE_UI:
                 onDemandToUpdateUi(data);
                 break;
 
             // Obtain the most recent MediaPlayer's state.
-            case 108:
+            case Constants.SERVICE_INT.PLAYER_STATE_RESPONSE:
                 reactToMediaPlayerState(data);
                 break;
         }
@@ -955,10 +955,6 @@ public class ListOfChannelsFragmentV2 extends BaseChannelListFragment {
     }
 
     private void onDemandToUpdateUi(Bundle data) {
-        if (data.containsKey("_player_new_state")) {
-            data.getString("_player_new_state");
-        }
-
         new Handler(Looper.getMainLooper()).post(this::recyclerViewRefreshCurrentLooks);
     }
 

@@ -39,9 +39,9 @@ public class TimerFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        View view1 = view.findViewById(R.id.actionCancel);
-        if (view1 != null) {
-            view1.setOnClickListener(new View.OnClickListener() {
+        View actionView = view.findViewById(R.id.actionCancel);
+        if (actionView != null) {
+            actionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Disabled while the work runs so a second tap cannot start it again.
@@ -52,9 +52,9 @@ public class TimerFragment extends BaseFragment {
             });
         }
 
-        view1 = view.findViewById(R.id.actionDone);
-        if (view1 != null) {
-            view1.setOnClickListener(new View.OnClickListener() {
+        actionView = view.findViewById(R.id.actionDone);
+        if (actionView != null) {
+            actionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     v.setEnabled(false);
@@ -67,7 +67,7 @@ public class TimerFragment extends BaseFragment {
         NumberPicker hourPicker = view.findViewById(R.id.hourPicker);
         NumberPicker minutePicker = view.findViewById(R.id.minutePicker);
         if (hourPicker != null && minutePicker != null) {
-            timerInitialization2(hourPicker, minutePicker);
+            timerInitialization(hourPicker, minutePicker);
         }
     }
 
@@ -80,7 +80,7 @@ public class TimerFragment extends BaseFragment {
         ((MainActivity) getActivity()).setDrawerToggleIcon(true);
     }
 
-    private void timerInitialization2(NumberPicker hourPicker, NumberPicker minutePicker) {
+    private void timerInitialization(NumberPicker hourPicker, NumberPicker minutePicker) {
         mHourPicker = hourPicker;
         mMinutePicker = minutePicker;
 
