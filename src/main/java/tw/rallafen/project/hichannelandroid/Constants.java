@@ -508,7 +508,7 @@ public class Constants {
          * contains spaces.
          */
         String PREFIX = "https://mobile.btrll.com/vast?siteId=YOUR_SITE_ID&it=a&platform=android";
-        String APP_RUL = "&br_appurl=";
+        String APP_URL = "&br_appurl=";
         String APP_PACKAGE_NAME = "&br_bundle=tw.rallafen.project.hichannelandroid";
         String USER_AGENT = "&br_ua=";
         String NETWORK = "&br_network=";

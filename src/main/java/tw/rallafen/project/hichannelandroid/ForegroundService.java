@@ -37,7 +37,6 @@ import tw.rallafen.project.hichannelandroid.utils.AnalyticUtils;
 import tw.rallafen.project.hichannelandroid.utils.ApiUtils;
 import tw.rallafen.project.rtbaseframework.app.BaseService;
 import tw.rallafen.project.rtbaseframework.interfaces.AsyncApiCallback;
-import tw.rallafen.project.rtbaseframework.reactives.ApiCodeException;
 import tw.rallafen.project.rtbaseframework.utils.SharedPreferencesUtils;
 
 public class ForegroundService extends BaseService {
@@ -120,8 +119,8 @@ public class ForegroundService extends BaseService {
             String name = getString(R.string.app_name);
             // This id must match the channel id passed to the notification builder, or the
             // notification has no channel on Android O and later.
-            String notificationId = "net.hinet.project.hichannelandroid.ANDROID";
-            NotificationChannel channel = new NotificationChannel(notificationId, name,
+            String channelId = "net.hinet.project.hichannelandroid.ANDROID";
+            NotificationChannel channel = new NotificationChannel(channelId, name,
                     NotificationManager.IMPORTANCE_LOW);
             NotificationManager mNotificationManager = (NotificationManager) this
                     .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -211,7 +210,7 @@ public class ForegroundService extends BaseService {
                 openMediaFromUrl(intent);
                 break;
             case "_timer_triggered":
-                handlerTimerEvent(intent);
+                handleTimerEvent(intent);
                 break;
             case "_termination":
                 stopSelf();
@@ -220,9 +219,9 @@ public class ForegroundService extends BaseService {
     }
 
     private void handleStartForegroundEvent(Intent intent, String actionEvent) {
-        // Id 101 is also used by updateNotification, so every later update replaces this
+        // This id is also used by updateNotification, so every later update replaces this
         // foreground notification rather than adding another.
-        startForeground(101,
+        startForeground(Constants.SERVICE_INT.FOREGROUND_NOTIFICATION_ID,
                 getNotification("_do_nothing"));
         hasInvolvedStartForeground = true;
         // Obtain result receiver.
@@ -265,17 +264,17 @@ public class ForegroundService extends BaseService {
         String foregroundServiceStateValue = "";
         // Any other action sends an empty state string.
         if (actionEvent.equals("_service_start_foreground")) {
-            foregroundServiceStateValue += "_foreground_service_started";
+            foregroundServiceStateValue = "_foreground_service_started";
         } else if (actionEvent.equals("_service_stop_foreground")) {
-            foregroundServiceStateValue += "_foreground_service_stopped";
+            foregroundServiceStateValue = "_foreground_service_stopped";
         }
         bundle.putString("_foreground_service_state", foregroundServiceStateValue);
         // Result codes sent to the receiver: 102 foreground state, 103 prepared, 104 error, 108
         // state query reply, 109 state change.
-        mResultReceiver.send(102, bundle);
+        mResultReceiver.send(Constants.SERVICE_INT.FOREGROUND_STATE_CHANGED, bundle);
     }
 
-    private void handlerTimerEvent(Intent intent) {
+    private void handleTimerEvent(Intent intent) {
         SharedPreferencesUtils.updateLongInSharePreference(this,
                 "_timer_preference_trigger_at", 0L);
         // Stop playing ancient url and launch play action.
@@ -311,7 +310,7 @@ public class ForegroundService extends BaseService {
         // mMediaPlayerWrapper is created in onCreate, so it is set before any intent is handled.
         String stateValue = ApiUtils.stateToString(mMediaPlayerWrapper.getMediaPlayState());
         bundle.putString("_get_media_player_state", stateValue);
-        mResultReceiver.send(108, bundle);
+        mResultReceiver.send(Constants.SERVICE_INT.PLAYER_STATE_RESPONSE, bundle);
     }
 
     private void playMediaIfNeeded() {
@@ -332,7 +331,7 @@ public class ForegroundService extends BaseService {
             String stateValue = ApiUtils.stateToString(mMediaPlayerWrapper.getMediaPlayState());
             bundle.putString("_get_media_player_state", stateValue);
             if (mResultReceiver != null) {
-                mResultReceiver.send(109, bundle);
+                mResultReceiver.send(Constants.SERVICE_INT.PLAYER_STATE_CHANGE, bundle);
             }
             // Report [play] event to firebase analytic.
             reportFirebaseAnalytics();
@@ -350,7 +349,7 @@ public class ForegroundService extends BaseService {
             String stateValue = ApiUtils.stateToString(mMediaPlayerWrapper.getMediaPlayState());
             bundle.putString("_get_media_player_state", stateValue);
             if (mResultReceiver != null) {
-                mResultReceiver.send(109, bundle);
+                mResultReceiver.send(Constants.SERVICE_INT.PLAYER_STATE_CHANGE, bundle);
             }
             // Report [play] event to firebase analytic.
             reportFirebaseAnalytics();
@@ -374,7 +373,7 @@ public class ForegroundService extends BaseService {
             String stateValue = ApiUtils.stateToString(mMediaPlayerWrapper.getMediaPlayState());
             bundle.putString("_get_media_player_state", stateValue);
             if (mResultReceiver != null) {
-                mResultReceiver.send(109, bundle);
+                mResultReceiver.send(Constants.SERVICE_INT.PLAYER_STATE_CHANGE, bundle);
             }
         }
     }
@@ -404,7 +403,7 @@ public class ForegroundService extends BaseService {
         String stateValue = ApiUtils.stateToString(mMediaPlayerWrapper.getMediaPlayState());
         bundle.putString("_get_media_player_state", stateValue);
         if (mResultReceiver != null) {
-            mResultReceiver.send(109, bundle);
+            mResultReceiver.send(Constants.SERVICE_INT.PLAYER_STATE_CHANGE, bundle);
         }
     }
 
@@ -516,7 +515,7 @@ public class ForegroundService extends BaseService {
 
     private void updateNotification(String typeOptional) {
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
-        notificationManagerCompat.notify(101,
+        notificationManagerCompat.notify(Constants.SERVICE_INT.FOREGROUND_NOTIFICATION_ID,
                 getNotification(typeOptional));
     }
 
@@ -647,7 +646,7 @@ public class ForegroundService extends BaseService {
                 Bundle bundle = new Bundle();
                 bundle.putString("_media_player_prepare",
                         "_media_player_state_prepared");
-                mResultReceiver.send(103, bundle);
+                mResultReceiver.send(Constants.SERVICE_INT.MEDIA_PREPARE_COMPLETE, bundle);
                 // Update notification.
                 updateNotification("_media_player_play");
             }
@@ -685,7 +684,7 @@ public class ForegroundService extends BaseService {
                 Bundle bundle = new Bundle();
                 bundle.putInt("_error_what", whatCode);
                 bundle.putInt("_error_extra", extraCode);
-                mResultReceiver.send(104, bundle);
+                mResultReceiver.send(Constants.SERVICE_INT.ON_MEDIA_ERROR_HAPPENS, bundle);
             }
             if (mMediaPlayerWrapper != null) {
                 MediaPlayerWrapper2.MediaPlayState mediaPlayState
@@ -799,11 +798,6 @@ public class ForegroundService extends BaseService {
             mPlaybackUrlApiCaller = null;
             if (exception != null) {
                 // Failure: retry later.
-                if (exception instanceof ApiCodeException) {
-                    ApiCodeException codeException = (ApiCodeException) exception;
-                    String statusCode = codeException.getStatusCode();
-                    exception.getLocalizedMessage();
-                }
                 scheduleRetry();
             } else {
                 // Success.
@@ -879,14 +873,14 @@ public class ForegroundService extends BaseService {
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             }
             if (enableService) {
-                // Request code 200 with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent
+                // The request code with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent
                 // whose intent matches by action and target. Extras are not part of that match, so
                 // a rebuilt open-and-prepare action carries the latest URL. Intents with different
                 // actions stay separate.
-                return PendingIntent.getService(bContext, 200,
+                return PendingIntent.getService(bContext, Constants.SERVICE_INT.PENDING_INTENT_REQUEST_CODE,
                         intent, PendingIntent.FLAG_CANCEL_CURRENT);
             } else {
-                return PendingIntent.getActivity(bContext, 200,
+                return PendingIntent.getActivity(bContext, Constants.SERVICE_INT.PENDING_INTENT_REQUEST_CODE,
                         intent, PendingIntent.FLAG_CANCEL_CURRENT);
             }
         }

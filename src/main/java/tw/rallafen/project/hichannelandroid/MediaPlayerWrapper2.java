@@ -182,8 +182,6 @@ public class MediaPlayerWrapper2 {
             // Reached only if setDataSource returned. On failure the state is left unchanged and
             // the exception propagates.
             mMediaPlayState = MediaPlayState.STATE_IDLE;
-        } catch (Exception e) {
-            throw e;
         } finally {
             if (fis != null) {
                 try {fis.close();} catch (IOException e) {/*who care*/}
@@ -205,20 +203,14 @@ public class MediaPlayerWrapper2 {
         // The prefix match is case sensitive. Anything else, including other Uri schemes written
         // as strings, is opened as a file path.
         if (mediaPath.startsWith("http://") || mediaPath.startsWith("https://")) {
-            try {
-                mPlayer.setDataSource(mediaPath);
-                mMediaPlayState = MediaPlayState.STATE_IDLE;
-            } catch (Exception e) {
-                throw e;
-            }
+            mPlayer.setDataSource(mediaPath);
+            mMediaPlayState = MediaPlayState.STATE_IDLE;
         } else {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(new File(mediaPath));
                 mPlayer.setDataSource(fis.getFD());
                 mMediaPlayState = MediaPlayState.STATE_IDLE;
-            } catch (Exception e) {
-                throw e;
             } finally {
                 if (fis != null) {
                     try {fis.close();} catch (IOException e) {/*who care*/}
@@ -232,17 +224,13 @@ public class MediaPlayerWrapper2 {
      * with the Uri.
      */
     public void openMediaWithHeader(Context context, Uri mediaUri, Map<String, String> headerMap) throws Exception {
-        try {
-            Set<String> keySet = headerMap.keySet();
-            for (String key : keySet) {
-                String value = headerMap.get(key);
-            }
-
-            mPlayer.setDataSource(context, mediaUri, headerMap);
-            mMediaPlayState = MediaPlayState.STATE_IDLE;
-        } catch (Exception e) {
-            throw e;
+        Set<String> keySet = headerMap.keySet();
+        for (String key : keySet) {
+            String value = headerMap.get(key);
         }
+
+        mPlayer.setDataSource(context, mediaUri, headerMap);
+        mMediaPlayState = MediaPlayState.STATE_IDLE;
     }
 
     /**

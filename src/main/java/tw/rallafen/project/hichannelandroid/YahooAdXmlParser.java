@@ -195,16 +195,16 @@ public class YahooAdXmlParser {
     }
 
     /**
-     * Hands every direct child tag named tagNameIR to the callback and skips the others.
+     * Hands every direct child tag named childTagName to the callback and skips the others.
      * @param parser
      * @param parentTagName
-     * @param tagNameIR
+     * @param childTagName
      * @param tagFoundReceiver
      * @throws Exception
      */
     private void readInnerTagContent(XmlPullParser parser,
                                      String parentTagName,
-                                     String tagNameIR,
+                                     String childTagName,
                                      InnerTagFoundCallback tagFoundReceiver)
             throws Exception
     {
@@ -217,17 +217,14 @@ public class YahooAdXmlParser {
             if (parser.getEventType() != XmlPullParser.START_TAG)
                 continue;
 
-            // A matching tag goes to the callback, and the break skips the call to skip(). The
-            // callback must leave the parser on that child's end tag.
-            addCallback:
-            {
-                String tagName = parser.getName();
-                if (tagNameIR.equals(tagName)) {
-                    if (tagFoundReceiver != null) {
-                        tagFoundReceiver.onInnerTagFound(parser, tagNameIR);
-                    }
-                    break addCallback;
+            // A matching tag goes to the callback, which must leave the parser on that child's end
+            // tag. Any other tag is skipped.
+            String tagName = parser.getName();
+            if (childTagName.equals(tagName)) {
+                if (tagFoundReceiver != null) {
+                    tagFoundReceiver.onInnerTagFound(parser, childTagName);
                 }
+            } else {
                 skip(parser);
             }
         }

@@ -23,6 +23,7 @@ import com.facebook.share.widget.ShareDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import tw.rallafen.project.hichannelandroid.Constants;
 import tw.rallafen.project.hichannelandroid.R;
 import tw.rallafen.project.hichannelandroid.async.api.CheckAppVersionApiCaller;
 import tw.rallafen.project.hichannelandroid.dialogs.GooglePlayRatingDialog;
@@ -91,20 +92,18 @@ abstract class BaseAppActivity extends BaseActivity {
     }
 
     @Override
-    protected final void pendingReplacementHandler(Fragment oldFragment, Fragment newFragment, NavigationMode navigationMode, int stackingTrace) {
-        replacePushOrShroudFragment(newFragment, oldFragment, navigationMode, R.id.fragment_container);
+    protected final void pendingReplacementHandler(Fragment to, Fragment from, NavigationMode navigationMode, int stackingTrace) {
+        replacePushOrShroudFragment(from, to, navigationMode, R.id.fragment_container);
     }
 
     @Override
-    protected final void pendingNavigationHandler(Fragment oldFragment, Fragment newFragment, NavigationMode navigationMode, int stackingTrace) {
-        replacePushOrShroudFragment(newFragment, oldFragment, navigationMode, R.id.fragment_container);
+    protected final void pendingNavigationHandler(Fragment to, Fragment from, NavigationMode navigationMode, int stackingTrace) {
+        replacePushOrShroudFragment(from, to, navigationMode, R.id.fragment_container);
     }
 
     private void updateNextGooglePlayRatingTarget() {
 
-        // 3 * 30 * 24 * 60 * 60 = 7,776,000 seconds fits in int before the final 1000L widens it
-        // to long, giving 7,776,000,000 ms, about 90 days.
-        final long delayRatingTimeMillis = 3 * 30 * 24 * 60 * 60 * 1000L;
+        final long delayRatingTimeMillis = Constants.ParameterValue.GOOGLE_PLAY_RATING_DURATION;
         final long nextGooglePlayRatingTimeMillis = System.currentTimeMillis() + delayRatingTimeMillis;
         SharedPreferencesUtils.updateLongInSharePreference(this, "_google_play_rating", nextGooglePlayRatingTimeMillis);
     }
@@ -418,11 +417,6 @@ abstract class BaseAppActivity extends BaseActivity {
             for (ValririaADListener l : valririaCpmCallbackList) {
                 l.onAdClosed();
             }
-        }
-
-        @Override
-        public void onAdClicked() {
-            super.onAdClicked();
         }
     };
 

@@ -23,6 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import tw.rallafen.project.hichannelandroid.Constants;
 import tw.rallafen.project.hichannelandroid.ForegroundService;
 import tw.rallafen.project.hichannelandroid.R;
 import tw.rallafen.project.hichannelandroid.SimpleResultReceiver;
@@ -171,11 +172,6 @@ public class MainActivity extends BaseAppActivity {
                 R.string.navigation_drawer_close    //"close drawer" description for accessibility
         ) {
             @Override
-            public void onDrawerClosed(View drawerView) {
-                super.onDrawerClosed(drawerView);
-            }
-
-            @Override
             public void onDrawerOpened(View drawerView) {
 
                 super.onDrawerOpened(drawerView);
@@ -225,13 +221,13 @@ public class MainActivity extends BaseAppActivity {
     }
 
     private boolean closeNavigationViewIfNeeded() {
-        DrawerLayout close = findViewById(R.id.drawer_layout);
-        if (close != null) {
-            if (close.isDrawerOpen(GravityCompat.START)) {
-                close.closeDrawer(GravityCompat.START);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
+        if (drawerLayout != null) {
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawer(GravityCompat.START);
                 return true;
-            } else if (close.isDrawerOpen(GravityCompat.END)) {
-                close.closeDrawer(GravityCompat.END);
+            } else if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+                drawerLayout.closeDrawer(GravityCompat.END);
                 return true;
             }
         }
@@ -368,9 +364,9 @@ public class MainActivity extends BaseAppActivity {
             if (!hasReceivedResult) {
                 hasReceivedResult = true;
             }
-            // Only code 102 changes the foreground flag, but any other code with non-null data
-            // still sets hasReceivedResult.
-            if (resultCode == 102) {
+            // Only FOREGROUND_STATE_CHANGED changes the foreground flag, but any other code with
+            // non-null data still sets hasReceivedResult.
+            if (resultCode == Constants.SERVICE_INT.FOREGROUND_STATE_CHANGED) {
                 handleForegroundStateChanged(resultData);
             }
         }
@@ -379,10 +375,10 @@ public class MainActivity extends BaseAppActivity {
             if (!resultData.containsKey("_foreground_service_state")) {
                 return;
             }
-            String resultKey = resultData.getString("_foreground_service_state");
+            String foregroundState = resultData.getString("_foreground_service_state");
             // Any state value other than "_foreground_service_started", including null, clears the
             // flag. A missing key leaves it unchanged.
-            hasForegroundService = "_foreground_service_started".equals(resultKey);
+            hasForegroundService = "_foreground_service_started".equals(foregroundState);
         }
 
         /**

@@ -20,6 +20,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import tw.rallafen.project.hichannelandroid.Constants;
 import tw.rallafen.project.hichannelandroid.MainApplication;
 import tw.rallafen.project.hichannelandroid.R;
 import tw.rallafen.project.hichannelandroid.activities.AlertActivity;
@@ -100,7 +101,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
      * Posts nothing when the body is missing or empty. The shown title is always the app name.
      */
     private void generateNewCustomizedNotification(Bundle bundle) {
-        bundle.getString("FCM_MSG_TITLE", "");
         String messageBody = bundle.getString("FCM_MSG_BODY", "");
         if (messageBody.isEmpty()) {
             return;
@@ -138,7 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         // A fixed id means each new notification replaces the previous one rather than adding
         // another.
-        notificationManager.notify(110, notificationBuilder.build());
+        notificationManager.notify(Constants.SERVICE_INT.FIREBASE_NOTIFICATION_ID, notificationBuilder.build());
     }
 
 
