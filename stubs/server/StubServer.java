@@ -416,7 +416,7 @@ public class StubServer {
         for (int i = 0; i < bytes; i++) out.write(value >> (8 * i));
     }
 
-    // ---- AES as in DECISIONS.md: AES/CBC/PKCS5Padding, key/IV padded with "_padding_string_" ----
+    // ---- AES as in CryptUtils: AES/CBC/PKCS5Padding, key/IV padded with "_padding_string_" ----
 
     static byte[] fit(String text, boolean key) {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);

@@ -392,7 +392,7 @@ public class AppHost {
         return false;
     }
 
-    /** Types into the focused text field (or the only one) and presses its IME action. */
+    /** Types into the focused text field (else the first) and presses its IME action. */
     public boolean type(String text) {
         final List<EditText> fields = new ArrayList<>();
         for (View root : roots()) {

@@ -30,8 +30,8 @@ import tw.rallafen.project.hichannelandroid.R;
 import tw.rallafen.project.hichannelandroid.models.YahooAdResponseImpl;
 
 /**
- * J17 the ads on the details screen (the cover ad and the interstitial are met in the launch and
- * channel jobs), J18 the analytics events.
+ * The ads on the details screen (the cover ad and the interstitial are met in the launch and
+ * channel tests), and the analytics events.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndAnalyticsJobsTest {

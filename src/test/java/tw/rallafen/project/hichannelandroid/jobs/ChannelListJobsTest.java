@@ -26,7 +26,7 @@ import tw.rallafen.project.hichannelandroid.models.ChannelManager;
 import tw.rallafen.project.hichannelandroid.models.ChannelSummaryImpl;
 
 /**
- * J3 All, J4 Category, J5 Favourites with J7 adding and removing one, J8 search.
+ * All, Category, Favourites with adding and removing one, and search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListJobsTest {

@@ -14,7 +14,7 @@ import tw.rallafen.project.hichannelandroid.MainApplication;
 import tw.rallafen.project.hichannelandroid.activities.AlertActivity;
 
 /**
- * J11 check-in, J14 push messages, J15 the email, J16 the left menu.
+ * Check-in, push messages, the email and the left menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInAndMenuJobsTest {

@@ -20,7 +20,7 @@ import tw.rallafen.project.hichannelandroid.AppHost;
 import tw.rallafen.project.hichannelandroid.activities.MainActivity;
 
 /**
- * J1 launch and J2 the main screen, as the user meets them.
+ * The launch and the main screen, as the user meets them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndMainJobsTest {

@@ -27,7 +27,7 @@ import tw.rallafen.project.hichannelandroid.ForegroundService;
 import tw.rallafen.project.hichannelandroid.MediaPlayerWrapper2;
 
 /**
- * J6 details and playback, J9 share, J10 sleep timer, J12 the playback service, J13 rating.
+ * Details and playback, share, the sleep timer, the playback service and rating.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {

@@ -31,7 +31,7 @@ public class BaseActivityNavigationTest {
 
     private static final int CONTAINER = android.R.id.content;
 
-    /** Replays deferred navigation the way the app's activities do, swapping the two fragments. */
+    /** Replays deferred navigation the way the app's activities do. */
     public static class HostActivity extends BaseActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
