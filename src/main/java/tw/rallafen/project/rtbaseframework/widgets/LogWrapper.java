@@ -81,10 +81,10 @@ public class LogWrapper {
         // 2500 chars logs 0-1000, 1000-2000 and 2000-2500.
         final int size = 1000;
         for(int i = 0; i <= message.length() / size; i++) {
-            long start = i * size;
-            long end = (i + 1) * size;
+            int start = i * size;
+            int end = (i + 1) * size;
             end = end > message.length() ? message.length() : end;
-            showLog(priority, tag, message.substring((int) start, (int) end));
+            showLog(priority, tag, message.substring(start, end));
         }
     }
 }
