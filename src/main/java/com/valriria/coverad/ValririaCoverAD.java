@@ -201,7 +201,6 @@ public class ValririaCoverAD {
                 public void run() {
                     try {
                         AdvertisingIdClient.Info idInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-                        idInfo.isLimitAdTrackingEnabled();
                         advertisingId = idInfo.getId();
                     } catch (ClassCastException e) {
                         if (debugMode)
