@@ -217,7 +217,7 @@ public class FacebookLoginHelper {
         }
     }
 
-    private void makeGraphicRequestByRx() {
+    private void makeGraphRequestByRx() {
 
         final Bundle parameter = new Bundle();
         parameter.putString("fields", "email");
